@@ -1,0 +1,7 @@
+package cn.bravetor.sljt;
+
+/**
+ * Has no fields or methods, so it carries no behavior.
+ */
+public class Utils {
+}

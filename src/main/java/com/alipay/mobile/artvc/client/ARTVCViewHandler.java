@@ -1,0 +1,101 @@
+package com.alipay.mobile.artvc.client;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alipay.mobile.artvc.log.Log;
+import com.alipay.mobile.artvc.utilities.ContextUtility;
+import com.alipay.mobile.artvc.utilities.HandlerWrapper;
+import com.alipay.mobile.artvc.video.ArtvcViewWebrtc;
+import com.alipay.mobile.artvc.video.RendererEventsAdapter;
+
+import org.elsavia.EglBase;
+
+public class ARTVCViewHandler {
+    private static final String TAG = "ARTVCViewHandler";
+
+    private EglBase mRootEglBase = null;
+    /**
+     * Written on the main thread and read afterwards by the calling thread.
+     */
+    private volatile ArtvcViewWebrtc artvcView; //sdk View
+    private final Object eventObject = new Object();
+    private HandlerWrapper mainThreadHandler;
+
+    /**
+     * One EGL context per handler, shared by every view this handler creates.
+     */
+    public ARTVCViewHandler(){
+        mRootEglBase = EglBase.Inner.create();
+        // Handler() binds to the looper of the constructing thread, so posted view creation runs
+        // there.
+        mainThreadHandler = new HandlerWrapper(new Handler(),null);
+    }
+
+    public ArtvcViewWebrtc getVideoView(final RendererEventsAdapter rendererEventsAdapter){
+        Log.I(TAG, "getVideoView");
+
+        final Context context = ContextUtility.getContext();
+        // Without a context, the error goes through onCatch and no view is created.
+        if (context == null) {
+            mainThreadHandler.onCatch("ARTVCViewHandler:getVideoView context == null");
+            return null;
+        }
+        // On the main thread, create the view directly. Posting and waiting here would block the
+        // thread that must run the task.
+        if (checkIsOnMainThread()) {
+            artvcView = createViewInner(context, rendererEventsAdapter);
+        } else {
+            // create the view on the main thread and block until it is done
+            synchronized (eventObject) {
+                mainThreadHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            artvcView = createViewInner(context, rendererEventsAdapter);
+                        } finally {
+                            synchronized (eventObject) {
+                                eventObject.notify();
+                            }
+                        }
+                    }
+                });
+
+                try {
+                    eventObject.wait();
+                } catch (Exception e) {
+                    // On interruption the caller gets null instead of a view.
+                    Log.E(TAG, "getVideoView failed, " + e.getMessage());
+                    artvcView = null;
+                }
+            }
+        }
+
+        if (artvcView != null) {
+            // Keeps the screen on while this video view is shown.
+            artvcView.setKeepScreenOn(true);
+        }
+        return artvcView;
+    }
+
+    /**
+     * 创建渲染层级函数
+     */
+    private ArtvcViewWebrtc createViewInner(Context context, RendererEventsAdapter rendererEventsAdapter) {
+        Log.D(TAG, "use ARTVCViewImpl");
+        WebrtcViewImpl view = new WebrtcViewImpl(context);
+        view.init(mRootEglBase.getEglBaseContext(), rendererEventsAdapter);
+
+        return view;
+    }
+
+    public EglBase getRootEglBase() {
+        Log.I(TAG, "getRootEglBase");
+        return mRootEglBase;
+    }
+
+    private boolean checkIsOnMainThread() {
+        return Thread.currentThread() == Looper.getMainLooper().getThread();
+    }
+}
