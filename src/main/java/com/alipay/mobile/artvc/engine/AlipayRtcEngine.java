@@ -1672,7 +1672,7 @@ public class AlipayRtcEngine {
                     public void run() {
                         if (engineEventListener != null) {
                             Log.D(TAG, "onRecordFinished inner, recordId = " + recordIdFinished);
-
+                            engineEventListener.onRecordFinished(recordIdFinished);
                         }
                     }
                 });
