@@ -1,0 +1,7 @@
+package com.alipay.mobile.artvc.utilities;
+
+/**
+ * Marks a switch meant for internal tests.
+ */
+public @interface InnerTest {
+}
