@@ -2606,10 +2606,10 @@ public class AlipayRtcClient {
                         break;
                 }
 
-                // Codes 0 to 665 are treated as timeouts. Since 1024 to 1026 lie outside that
-                // range, a 1026 message reaches onTimeout once, through the switch, and a message
-                // with what=5 reaches it only through this check.
-                if (msg.what >= 0 && msg.what <= 665) {
+                // Codes 0 to 921 (publish, subscribe, invite and reply) are treated as timeouts.
+                // Since 1024 to 1026 lie outside that range, a 1026 message reaches onTimeout once,
+                // through the switch, and a message with what=5 reaches it only through this check.
+                if (msg.what >= 0 && msg.what <= TimeoutEventIndex.TIMEOUT_REPLY_END) {
                     onTimeout(msg.what, msg.obj);
                 }
             }

@@ -181,6 +181,10 @@ public class AlipayRtcEngine {
             if (engine == null) {
                 ContextUtility.setContext(context);
                 engine = createAlipayRtcEngineObject();
+                // The new manager installs its own logger; the caller's one is put back over it.
+                if (options != null && options.logger != null) {
+                    setLoggerGloble(options.logger);
+                }
             } else {
                 engine.destroy(false);
                 // This must follow destroy(false), because destroy clears the context through
