@@ -1,0 +1,234 @@
+package com.alipay.mobile.artvc.engine;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.artvc.dragonfly.transfer.DragonflyEventListener;
+import com.alipay.mobile.artvc.params.AlipayRtcOptions;
+import com.alipay.mobile.artvc.params.CreateRoomParams;
+import com.alipay.mobile.artvc.params.FeedInfo;
+import com.alipay.mobile.artvc.params.InviteInfo;
+import com.alipay.mobile.artvc.params.Msg4Receive;
+import com.alipay.mobile.artvc.params.ReplyOfInviteInfo;
+import com.alipay.mobile.artvc.params.ReportEventMsg;
+import com.alipay.mobile.artvc.params.RoomInfo;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import standin.roomserver.RoomServer;
+
+/**
+ * The engine as a caller uses it, against the stand-in room server, with every listener call
+ * recorded as {name, args...}; a second participant is a raw protocol client.
+ */
+abstract class EngineHarness {
+    final Application app = RuntimeEnvironment.getApplication();
+    final List<Object[]> events = new CopyOnWriteArrayList<>();
+    RoomServer server;
+    AlipayRtcEngine engine;
+    Peer peer;
+
+    @Before
+    public void startServer() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        server = new RoomServer(0);
+        server.start();
+    }
+
+    @After
+    public void stopAll() throws Exception {
+        if (engine != null) {
+            engine.leaveRoom();
+            engine.destroy();
+            engine.setLogger(null); // destroy leaves a caller's logger in place
+        }
+        if (peer != null) {
+            peer.closeBlocking();
+        }
+        server.stop(1000);
+        pump(100, () -> false);
+    }
+
+    void record(String name, Object... args) {
+        Object[] e = new Object[args.length + 1];
+        e[0] = name;
+        System.arraycopy(args, 0, e, 1, args.length);
+        events.add(e);
+    }
+
+    AlipayRtcEngine engine(AlipayRtcOptions options) {
+        return engine(app, options);
+    }
+
+    /** getInstance with these options and every listener recording on the main thread. */
+    AlipayRtcEngine engine(Context context, AlipayRtcOptions options) {
+        engine = AlipayRtcEngine.getInstance(context, options);
+        engine.setRtcListenerAndHandler(new AlipayRtcEngineEventListener() {
+            @Override public void onError(int code, String msg, Bundle extra) { record("onError", code, msg); }
+            @Override public void onRoomInfo(RoomInfo info) { record("onRoomInfo", info.roomId, info.rtoken); }
+            @Override public void onEnterRoom(int result) { record("onEnterRoom", result); }
+            @Override public void onRecordInfo(String recordId) { record("onRecordInfo", recordId); }
+            @Override public void onRecordFinished(String recordId) { record("onRecordFinished", recordId); }
+            @Override public void onPublishNotify(FeedInfo feed) { record("onPublishNotify", feed); }
+        }, new Handler(Looper.getMainLooper()));
+        engine.setImListener(new AlipayRtcEngineIMListener() {
+            @Override public void onMsgReceive(Msg4Receive m) { record("onMsgReceive", m.user, m.msg, m.msgId); }
+            @Override public void onMsgSend(int code, String msg, long msgId) { record("onMsgSend", code, msgId); }
+        });
+        engine.setInviteListener(new AlipayRtcEngineInviteListener() {
+            @Override public void onInviteResponse(String id, int code, String msg) { record("onInviteResponse", id, code); }
+            @Override public void onInviteNotify(InviteInfo i) { record("onInviteNotify", i.inviterUid, i.roomId, i.rtoken); }
+            @Override public void onReplyResponse(String id, int code, String msg) { record("onReplyResponse", id, code); }
+            @Override public void onReplyOfInviteNotify(ReplyOfInviteInfo r) { record("onReplyOfInviteNotify", r.inviteId, r.inviteeUid, r.reply); }
+        });
+        engine.setDragonflyListener(new DragonflyEventListener() {
+            @Override public void onRoomCode(String code) { record("onRoomCode", code); }
+            @Override public void onCurrentOnlineUsers(List<String> uids) { record("onCurrentOnlineUsers", uids); }
+        });
+        engine.setRtcEventExtendListener(new AlipayRtcEngineEventExtendListener() {
+            @Override public void onCustomRawResp(long id, int opcmd, JSONObject json) { record("onCustomRawResp", id, opcmd, json); }
+            @Override public void onLocalReportEvent(ReportEventMsg m) { record("onLocalReportEvent", m.reportEventType); }
+            @Override public void onDatachannelMsg(FeedInfo feed, byte[] b, boolean binary, boolean pub) { record("onDatachannelMsg", new String(b), pub); }
+        });
+        return engine;
+    }
+
+    /** The engine (a fresh one unless made already) in a room it created on the stand-in server; returns {roomId, rtoken}. */
+    String[] engineInRoom(String uid) {
+        (engine == null ? engine(null) : engine).setAutoPublishSubscribe(false, false);
+        CreateRoomParams params = new CreateRoomParams();
+        params.uid = uid + "%##%" + server.url();
+        params.bizName = "demo";
+        params.subBiz = "demo-sub";
+        engine.createRoom(params);
+        Object[] info = await("onRoomInfo");
+        return new String[] {(String) info[1], (String) info[2]};
+    }
+
+    /** Lets the main looper and the fake clock follow real time until the condition holds or ms pass. */
+    static boolean pump(long ms, BooleanSupplier until) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (until.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The first recorded event with this name whose args match (null matches anything). */
+    Object[] find(String name, Object... args) {
+        for (Object[] e : events) {
+            boolean match = e[0].equals(name);
+            for (int i = 0; match && i < args.length; i++) {
+                match = args[i] == null || args[i].equals(e[i + 1]);
+            }
+            if (match) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    Object[] await(String name, Object... args) {
+        pump(10000, () -> find(name, args) != null);
+        Object[] e = find(name, args);
+        assertNotNull("no " + name + Arrays.toString(args) + " in " + names(), e);
+        return e;
+    }
+
+    private String names() {
+        StringBuilder b = new StringBuilder();
+        for (Object[] e : events) {
+            b.append(Arrays.toString(e)).append(' ');
+        }
+        return b.toString();
+    }
+
+    /** A participant speaking the room protocol directly (the engine is one per process). */
+    static class Peer extends WebSocketClient {
+        final BlockingQueue<JSONObject> in = new LinkedBlockingQueue<>();
+        long requestId = 1_800_000_000_000L;
+        String sessionId;
+
+        Peer(String url) throws Exception {
+            super(new URI(url));
+            connectBlocking(5, TimeUnit.SECONDS);
+        }
+
+        @Override public void onOpen(ServerHandshake h) { }
+        @Override public void onMessage(String m) { in.add(JSON.parseObject(m)); }
+        @Override public void onClose(int code, String reason, boolean remote) { }
+        @Override public void onError(Exception e) { }
+
+        void request(int opcmd, Object... kv) {
+            JSONObject o = new JSONObject();
+            for (int i = 0; i + 1 < kv.length; i += 2) {
+                o.put((String) kv[i], kv[i + 1]);
+            }
+            o.put("opcmd", opcmd);
+            o.put("requestId", requestId++);
+            if (sessionId != null) {
+                o.put("sessionId", sessionId);
+            }
+            send(o.toJSONString());
+        }
+
+        /** The next message with this opcmd passing the test within 10 s (others are skipped), or null. */
+        JSONObject await(int opcmd, Predicate<JSONObject> test) {
+            JSONObject[] got = new JSONObject[1];
+            pump(10000, () -> {
+                for (JSONObject m; got[0] == null && (m = in.poll()) != null; ) {
+                    if (m.getIntValue("opcmd") == opcmd && test.test(m)) {
+                        got[0] = m;
+                    }
+                }
+                return got[0] != null;
+            });
+            assertNotNull("peer got no " + opcmd, got[0]);
+            return got[0];
+        }
+
+        JSONObject await(int opcmd) {
+            return await(opcmd, m -> true);
+        }
+
+        void join(String uid, String[] room) {
+            request(1003, "uid", uid, "bizName", "demo", "roomId", room[0], "rtoken", room[1]);
+            sessionId = await(1004).getString("sessionId");
+        }
+    }
+}
