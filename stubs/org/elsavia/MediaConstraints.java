@@ -1,0 +1,28 @@
+// Stand-in for the WebRTC engine (org.elsavia): plain Java, no media.
+package org.elsavia;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MediaConstraints {
+    public static class KeyValuePair {
+        public final String key;
+        public final String value;
+
+        public KeyValuePair(String key, String value) {
+            this.key = key;
+            this.value = value;
+        }
+    }
+
+    public final List<KeyValuePair> mandatory = new ArrayList<>();
+
+    boolean isTrue(String key) {
+        for (KeyValuePair pair : mandatory) {
+            if (pair.key.equals(key)) {
+                return "true".equals(pair.value);
+            }
+        }
+        return false;
+    }
+}
