@@ -87,12 +87,14 @@ public class PeerConnectionHandler {
     private boolean isPeerConnectionClosed = false;
 
     public void setLocalAudioEnabled(boolean localAudioEnabled) {
+        mPeerClient.setAudioEnabled(localAudioEnabled);
     }
 
     public void setLocalVideoEnabled(boolean localVideoEnabled) {
     }
 
     public void setRemoteAudioEnabled(boolean remoteAudioEnabled) {
+        mPeerClient.setAudioEnabled(remoteAudioEnabled);
     }
 
     public void setRemoteVideoEnabled(boolean remoteVideoEnabled) {
