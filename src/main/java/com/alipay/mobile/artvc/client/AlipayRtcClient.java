@@ -8456,7 +8456,7 @@ public class AlipayRtcClient {
                             if (info.statisticsManager.vHeight > 0 && info.statisticsManager.vWidth > 0) {
                                 vHeight = info.statisticsManager.vHeight;
                                 vWidth = info.statisticsManager.vWidth;
-                                eventExtendListener.onVideoSizeChangedTo(vHeight, vWidth, info.artvcView, info.feedInfo);
+                                eventExtendListener.onVideoSizeChangedTo(vWidth, vHeight, info.artvcView, info.feedInfo);
                             }
                         }
 

@@ -2376,7 +2376,7 @@ public class AlipayRtcEngine {
      */
     private ARTVCEventExtendListener artvcEventExtendListener = new ARTVCEventExtendListener() {
         @Override
-        public void onVideoSizeChangedTo(int height, int width, ARTVCView view, FeedInfo feedInfo) {
+        public void onVideoSizeChangedTo(int width, int height, ARTVCView view, FeedInfo feedInfo) {
             Log.I(TAG, "onVideoSizeChangedTo height=" + height + " width=" + width + " view=" + view + " feedInfo=" + feedInfo);
             if (alipayRtcEngineEventExtendListener != null && eventHandler != null) {
                 eventHandler.post(new Runnable() {
@@ -2384,11 +2384,11 @@ public class AlipayRtcEngine {
                     public void run() {
                         Log.I(TAG, "onVideoSizeChangedTo inner height=" + height + " width=" + width + " view=" + view + " feedInfo=" + feedInfo);
                         try {
-                            // The parameter order is height first and then width, and the same
+                            // The parameter order is width first and then height, and the same
                             // order is passed on. A null feedInfo makes copy() throw a
                             // NullPointerException inside the try block, so the event is logged
                             // and the listener is not called.
-                            alipayRtcEngineEventExtendListener.onVideoSizeChangedTo(height, width, view, feedInfo.copy());
+                            alipayRtcEngineEventExtendListener.onVideoSizeChangedTo(width, height, view, feedInfo.copy());
                         } catch (Exception e) {
                             Log.E(TAG, "onVideoSizeChangedTo onCatch = " + e.getMessage());
                             e.printStackTrace();
