@@ -371,10 +371,8 @@ public class PeerConnectionClient {
      * Takes a RtpParameters.DegradationPreference value.
      */
     public void setVideoDegradationPreference(final int preference) {
-        executor.execute(() -> {
-            videoDegradationPreference = preference;
-            applySenderParameters();
-        });
+        videoDegradationPreference = preference;
+        executor.execute(() -> applySenderParameters());
     }
 
     public void setRtpSendActive(final boolean active) {
