@@ -224,6 +224,10 @@ public class PeerConnection {
                 sdpObserver.onSetFailure("closed");
                 return;
             }
+            if (!sdp.description.startsWith("v=0")) {
+                sdpObserver.onSetFailure("Failed to parse SessionDescription.");
+                return;
+            }
             remote = sdp;
             remoteUfrag = ufragOf(sdp.description);
             List<Section> sections = parse(sdp.description);

@@ -6,21 +6,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.artvc.client.ARTVCView;
+import com.alipay.mobile.artvc.constants.PublishEventCode;
+import com.alipay.mobile.artvc.constants.PublishVideoSource;
+import com.alipay.mobile.artvc.constants.SubscribeEventCode;
 import com.alipay.mobile.artvc.dragonfly.transfer.DragonflyEventListener;
 import com.alipay.mobile.artvc.params.AlipayRtcOptions;
 import com.alipay.mobile.artvc.params.CreateRoomParams;
 import com.alipay.mobile.artvc.params.FeedInfo;
 import com.alipay.mobile.artvc.params.InviteInfo;
 import com.alipay.mobile.artvc.params.Msg4Receive;
+import com.alipay.mobile.artvc.params.PublishConfig;
 import com.alipay.mobile.artvc.params.ReplyOfInviteInfo;
 import com.alipay.mobile.artvc.params.ReportEventMsg;
 import com.alipay.mobile.artvc.params.RoomInfo;
+import com.alipay.mobile.artvc.params.UnpublishConfig;
+import com.alipay.mobile.artvc.statistic.RealTimeStatisticReport;
+import com.alipay.mobile.artvc.statistic.StatisticInfoForDebug;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -95,7 +104,35 @@ abstract class EngineHarness {
             @Override public void onRecordInfo(String recordId) { record("onRecordInfo", recordId); }
             @Override public void onRecordFinished(String recordId) { record("onRecordFinished", recordId); }
             @Override public void onPublishNotify(FeedInfo feed) { record("onPublishNotify", feed); }
+            @Override public void onCameraPreviewInfo(ARTVCView v) { record("onCameraPreviewInfo", v); }
+            @Override public void onCameraPreviewFirstFrame() { record("onCameraPreviewFirstFrame"); }
+            @Override public void onCameraPreviewStop() { record("onCameraPreviewStop"); }
+            @Override public void onPublishEvent(PublishConfig c, PublishEventCode code, String msg, FeedInfo f) {
+                record("onPublishEvent", c.videoSource, code, f, msg);
+            }
+            @Override public void onUnpublishEvent(UnpublishConfig c, PublishEventCode code, String msg) {
+                record("onUnpublishEvent", c.videoSource, code, msg);
+            }
+            @Override public void onSubscribeEvent(FeedInfo f, SubscribeEventCode code, String msg, ARTVCView v) {
+                record("onSubscribeEvent", f.feedId, code, v, msg);
+            }
+            @Override public void onUnsubscribeEvent(FeedInfo f, SubscribeEventCode code, String msg) {
+                record("onUnsubscribeEvent", f.feedId, code, msg);
+            }
+            @Override public void onRemoteViewFirstFrame(FeedInfo f, ARTVCView v) { record("onRemoteViewFirstFrame", f.feedId, v); }
+            @Override public void onRemoteViewStop(FeedInfo f, ARTVCView v) { record("onRemoteViewStop", f.feedId, v); }
+            @Override public void onCurrentAudioPlayoutMode(int mode) { record("onCurrentAudioPlayoutMode", mode); }
+            @Override public void onSnapShotComplete(Bitmap b, FeedInfo f) { record("onSnapShotComplete", f.feedId, b); }
+            @Override public void onRealTimeStatisticInfo(RealTimeStatisticReport r, FeedInfo f) {
+                record("onRealTimeStatisticInfo", f.feedId, r);
+            }
+            @Override public void onStatisticDebugInfo(StatisticInfoForDebug d, FeedInfo f) { record("onStatisticDebugInfo", f.feedId, d); }
         }, new Handler(Looper.getMainLooper()));
+        engine.setCustomPublishListener(new AlipayRtcEngineCustomPublishListener() {
+            @Override public void onCustomPublishPreviewInfo(PublishVideoSource s, ARTVCView v) { record("onCustomPublishPreviewInfo", s, v); }
+            @Override public void onCustomPublishPreviewFirstFrame(PublishVideoSource s) { record("onCustomPublishPreviewFirstFrame", s); }
+            @Override public void onCustomPublishPreviewStop(PublishVideoSource s) { record("onCustomPublishPreviewStop", s); }
+        });
         engine.setImListener(new AlipayRtcEngineIMListener() {
             @Override public void onMsgReceive(Msg4Receive m) { record("onMsgReceive", m.user, m.msg, m.msgId); }
             @Override public void onMsgSend(int code, String msg, long msgId) { record("onMsgSend", code, msgId); }
@@ -114,6 +151,7 @@ abstract class EngineHarness {
             @Override public void onCustomRawResp(long id, int opcmd, JSONObject json) { record("onCustomRawResp", id, opcmd, json); }
             @Override public void onLocalReportEvent(ReportEventMsg m) { record("onLocalReportEvent", m.reportEventType); }
             @Override public void onDatachannelMsg(FeedInfo feed, byte[] b, boolean binary, boolean pub) { record("onDatachannelMsg", new String(b), pub); }
+            @Override public void onVideoSizeChangedTo(int width, int height, ARTVCView v, FeedInfo f) { record("onVideoSizeChangedTo", width, height); }
         });
         return engine;
     }
@@ -229,6 +267,37 @@ abstract class EngineHarness {
         void join(String uid, String[] room) {
             request(1003, "uid", uid, "bizName", "demo", "roomId", room[0], "rtoken", room[1]);
             sessionId = await(1004).getString("sessionId");
+        }
+
+        /** Subscribes a feed and answers its offer as a receive-only end; returns the subscription's streamId. */
+        String subscribeAndAnswer(String feedId) {
+            request(1009, "feed", JSON.parse("{\"feedId\":[\"" + feedId + "\"],\"strategy\":1}"));
+            String streamId = await(1010).getString("streamId");
+            String offer = await(1228, m -> streamId.equals(m.getString("streamId"))
+                    && "offer".equals(m.getJSONObject("msg").getString("type"))).getJSONObject("msg").getJSONObject("sdp").getString("sdp");
+            StringBuilder answer = new StringBuilder("v=0\r\na=ice-ufrag:peer" + feedId.hashCode() + "\r\n");
+            for (String line : offer.split("\r?\n")) {
+                if (line.startsWith("m=") || line.startsWith("a=rtpmap:")) {
+                    answer.append(line).append("\r\n").append(line.startsWith("m=") ? "a=recvonly\r\n" : "");
+                }
+            }
+            request(1011, "streamId", streamId, "msg", sdp("answer", answer.toString()));
+            return streamId;
+        }
+
+        /** Publishes a camera feed with a send-only audio and video offer; returns the feedId. */
+        String publishWithOffer() {
+            request(1007, "tag", "doc-" + requestId, "mediaSource", "VIDEO_SOURCE_CAMERA");
+            String feedId = await(1008).getString("streamId");
+            request(1011, "streamId", feedId, "msg", sdp("offer", "v=0\r\na=ice-ufrag:peer" + feedId.hashCode() + "\r\n"
+                    + "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=sendonly\r\na=rtpmap:111 opus/48000/2\r\na=ssrc:11 cname:p\r\n"
+                    + "m=video 9 UDP/TLS/RTP/SAVPF 96\r\na=sendonly\r\na=rtpmap:96 H264/90000\r\na=ssrc:12 cname:p\r\n"));
+            return feedId;
+        }
+
+        private static JSONObject sdp(String type, String text) {
+            return JSON.parseObject("{\"type\":\"" + type + "\",\"sdp\":{\"type\":\"" + type + "\",\"sdp\":"
+                    + JSON.toJSONString(text) + "}}");
         }
     }
 }
