@@ -9,16 +9,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.net.URI;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /** Two raw protocol clients go through a 1:1 call against the room server. */
 public class RoomServerTest {
@@ -26,49 +21,23 @@ public class RoomServerTest {
     private RoomServer server;
     private Client alice;
     private Client bob;
-    private static long requestId = 1_700_000_000_000L;
 
     /** A bare signalling client that queues what the server sends. */
-    static class Client extends WebSocketClient {
-        final BlockingQueue<JSONObject> in = new LinkedBlockingQueue<>();
-
+    static class Client extends ProtocolPeer {
         Client(String url) throws Exception {
-            super(new URI(url));
-            assertTrue(connectBlocking(5, TimeUnit.SECONDS));
-        }
-
-        @Override public void onOpen(ServerHandshake h) { }
-        @Override public void onMessage(String m) { in.add(JSON.parseObject(m)); }
-        @Override public void onClose(int code, String reason, boolean remote) { }
-        @Override public void onError(Exception e) { }
-
-        /** Sends a request and returns its requestId. */
-        long request(int opcmd, Object... kv) {
-            JSONObject o = new JSONObject();
-            for (int i = 0; i < kv.length; i += 2) {
-                o.put((String) kv[i], kv[i + 1]);
-            }
-            long id = requestId++;
-            o.put("opcmd", opcmd);
-            o.put("requestId", id);
-            send(o.toJSONString());
-            return id;
+            super(url);
+            assertTrue(isOpen());
         }
 
         /** The next message with this opcmd (others are skipped). */
-        JSONObject await(int opcmd) throws InterruptedException {
-            long end = System.currentTimeMillis() + 5000;
-            JSONObject m;
-            while ((m = in.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
-                if (m.getIntValue("opcmd") == opcmd) {
-                    return m;
-                }
-            }
-            throw new AssertionError("no " + opcmd);
+        @Override public JSONObject await(int opcmd, Predicate<JSONObject> test) {
+            JSONObject m = super.await(opcmd, test);
+            assertNotNull("no " + opcmd, m);
+            return m;
         }
 
         /** The reply to a request: opcmd + 1, same requestId, code 0. */
-        JSONObject reply(int opcmd, long id) throws InterruptedException {
+        JSONObject reply(int opcmd, long id) {
             JSONObject r = await(opcmd + 1);
             assertEquals(id, r.getLongValue("requestId"));
             assertEquals(0, r.getIntValue("code"));

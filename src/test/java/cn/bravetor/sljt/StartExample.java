@@ -19,7 +19,7 @@ import standin.roomserver.RoomServer;
  * The start of the app (not a test: `mvn test` skips it). Plays the hosts' part: Android (permissions, the
  * notification tap that opens MyFlutterActivity, the service and call screen the app asks for) and the Dart UI
  * (createRoom / joinRoom on the plugin's channel); prints each call that reaches Dart and saves the call screen and
- * the floating window as target/call-screen.png and target/float-window.png. Run with
+ * the floating window as target/call-screen-UID.png and target/float-window-UID.png. Run with
  * mvn -q test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false [-Droom.action=create|join]
  * [-Droom.uid=UID] [-Droom.id=ROOM -Droom.token=TOKEN] [-Droom.biz=BIZ] [-Droom.server=ws://127.0.0.1:PORT/ws]
  * [-Droom.stay=SECONDS]; without room.server a room server runs in this process.
@@ -76,12 +76,12 @@ public class StartExample {
         host.pump(stay * 1000L, () -> host.call.get().isFinishing());
 
         CallActivity screen = host.call.get();
-        System.out.println("saved " + AppHost.savePng(screen.getWindow().getDecorView(), "call-screen.png"));
+        System.out.println("saved " + AppHost.savePng(screen.getWindow().getDecorView(), "call-screen-" + uid + ".png"));
         screen.findViewById(R.id.btn_float).performClick();
         host.pump(500, () -> false);
         View floating = host.floatingWindow();
         if (floating != null) {
-            System.out.println("saved " + AppHost.savePng(floating, "float-window.png"));
+            System.out.println("saved " + AppHost.savePng(floating, "float-window-" + uid + ".png"));
         }
 
         // Hang up: the screen stops the service, which Android then ends.

@@ -31,23 +31,18 @@ import com.alipay.mobile.artvc.params.UnpublishConfig;
 import com.alipay.mobile.artvc.statistic.RealTimeStatisticReport;
 import com.alipay.mobile.artvc.statistic.StatisticInfoForDebug;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import standin.roomserver.ProtocolPeer;
 import standin.roomserver.RoomServer;
 
 /**
@@ -217,56 +212,22 @@ abstract class EngineHarness {
     }
 
     /** A participant speaking the room protocol directly (the engine is one per process). */
-    static class Peer extends WebSocketClient {
-        final BlockingQueue<JSONObject> in = new LinkedBlockingQueue<>();
-        long requestId = 1_800_000_000_000L;
-        String sessionId;
-
+    static class Peer extends ProtocolPeer {
         Peer(String url) throws Exception {
-            super(new URI(url));
-            connectBlocking(5, TimeUnit.SECONDS);
+            super(url);
         }
 
-        @Override public void onOpen(ServerHandshake h) { }
-        @Override public void onMessage(String m) { in.add(JSON.parseObject(m)); }
-        @Override public void onClose(int code, String reason, boolean remote) { }
-        @Override public void onError(Exception e) { }
+        @Override protected boolean pump(long ms, BooleanSupplier until) { return EngineHarness.pump(ms, until); }
 
-        void request(int opcmd, Object... kv) {
-            JSONObject o = new JSONObject();
-            for (int i = 0; i + 1 < kv.length; i += 2) {
-                o.put((String) kv[i], kv[i + 1]);
-            }
-            o.put("opcmd", opcmd);
-            o.put("requestId", requestId++);
-            if (sessionId != null) {
-                o.put("sessionId", sessionId);
-            }
-            send(o.toJSONString());
-        }
-
-        /** The next message with this opcmd passing the test within 10 s (others are skipped), or null. */
-        JSONObject await(int opcmd, Predicate<JSONObject> test) {
-            JSONObject[] got = new JSONObject[1];
-            pump(10000, () -> {
-                for (JSONObject m; got[0] == null && (m = in.poll()) != null; ) {
-                    if (m.getIntValue("opcmd") == opcmd && test.test(m)) {
-                        got[0] = m;
-                    }
-                }
-                return got[0] != null;
-            });
-            assertNotNull("peer got no " + opcmd, got[0]);
-            return got[0];
-        }
-
-        JSONObject await(int opcmd) {
-            return await(opcmd, m -> true);
+        /** As the shared one, but a test fails when the message does not come. */
+        @Override public JSONObject await(int opcmd, Predicate<JSONObject> test) {
+            JSONObject m = super.await(opcmd, test);
+            assertNotNull("peer got no " + opcmd, m);
+            return m;
         }
 
         void join(String uid, String[] room) {
-            request(1003, "uid", uid, "bizName", "demo", "roomId", room[0], "rtoken", room[1]);
-            sessionId = await(1004).getString("sessionId");
+            join(uid, room[0], room[1]);
         }
 
         /** Subscribes a feed and answers its offer as a receive-only end; returns the subscription's streamId. */
