@@ -2,6 +2,4 @@
 package org.elsavia;
 
 public enum DataPriority {
-    NORMAL,
-    HIGH
 }

@@ -25,64 +25,40 @@ import java.util.concurrent.TimeUnit;
  */
 public class PeerConnection {
     public static class IceServer {
-        public final String uri;
-        public final String username;
-        public final String password;
-
-        private IceServer(String uri, String username, String password) {
-            this.uri = uri;
-            this.username = username;
-            this.password = password;
-        }
-
         public static Builder builder(String uri) {
-            return new Builder(uri);
+            return new Builder();
         }
 
         public static class Builder {
-            private final String uri;
-            private String username = "";
-            private String password = "";
-
-            private Builder(String uri) {
-                this.uri = uri;
-            }
-
             public Builder setUsername(String username) {
-                this.username = username;
                 return this;
             }
 
             public Builder setPassword(String password) {
-                this.password = password;
                 return this;
             }
 
             public IceServer createIceServer() {
-                return new IceServer(uri, username, password);
+                return new IceServer();
             }
         }
     }
 
-    public enum IceConnectionState { NEW, CHECKING, CONNECTED, DISCONNECTED, FAILED, CLOSED }
+    public enum IceConnectionState { CHECKING, CONNECTED, DISCONNECTED, FAILED }
 
-    public enum PeerConnectionState { NEW, CONNECTING, CONNECTED, DISCONNECTED, FAILED, CLOSED }
+    public enum PeerConnectionState { CONNECTED, DISCONNECTED, FAILED }
 
     public enum IceTransportsType { RELAY, ALL }
 
     public static class RTCConfiguration {
-        public final List<IceServer> iceServers;
         public IceTransportsType iceTransportsType = IceTransportsType.ALL;
 
         public RTCConfiguration(List<IceServer> iceServers) {
-            this.iceServers = iceServers;
         }
     }
 
     public interface Observer {
         void onIceCandidate(IceCandidate candidate);
-
-        void onIceCandidatesRemoved(IceCandidate[] candidates);
 
         void onIceConnectionChange(IceConnectionState newState);
 
@@ -133,10 +109,6 @@ public class PeerConnection {
         }
         senders.add(sender);
         return sender;
-    }
-
-    public List<RtpSender> getSenders() {
-        return new ArrayList<>(senders);
     }
 
     public List<RtpReceiver> getReceivers() {

@@ -10,7 +10,6 @@ import com.alipay.mobile.artvc.manager.ARTVCManagerFunctionCallback;
 /** Screen frames are grey; the next frame also goes to bitmapListener as a Bitmap. */
 public class ScreenCapturerAndroid extends PlainCapturer {
     public interface RotationListener {
-        void onRotationChanged(int rotation);
     }
 
     public static ScreenCapturerAndroid instance;

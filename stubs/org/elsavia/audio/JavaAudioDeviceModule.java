@@ -4,9 +4,9 @@ package org.elsavia.audio;
 import android.content.Context;
 
 public class JavaAudioDeviceModule {
-    public enum AudioRecordStartErrorCode { AUDIO_RECORD_START_EXCEPTION, AUDIO_RECORD_START_STATE_MISMATCH, AUDIO_RECORD_DEVICE_CONFLICT }
+    public enum AudioRecordStartErrorCode { AUDIO_RECORD_DEVICE_CONFLICT }
 
-    public enum AudioTrackStartErrorCode { AUDIO_TRACK_START_EXCEPTION, AUDIO_TRACK_START_STATE_MISMATCH }
+    public enum AudioTrackStartErrorCode { }
 
     public interface SamplesReadyCallback {
     }

@@ -735,11 +735,6 @@ public class PeerConnectionClient {
         }
 
         @Override
-        public void onIceCandidatesRemoved(final IceCandidate[] candidates) {
-            executor.execute(() -> events.onIceCandidatesRemoved(candidates));
-        }
-
-        @Override
         public void onIceConnectionChange(final PeerConnection.IceConnectionState newState) {
             executor.execute(() -> {
                 Log.D(TAG, "IceConnectionState: " + newState);
