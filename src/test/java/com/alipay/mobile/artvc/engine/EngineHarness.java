@@ -49,7 +49,7 @@ import standin.roomserver.RoomServer;
  * The engine as a caller uses it, against the stand-in room server, with every listener call
  * recorded as {name, args...}; a second participant is a raw protocol client.
  */
-abstract class EngineHarness {
+public abstract class EngineHarness {
     final Application app = RuntimeEnvironment.getApplication();
     final List<Object[]> events = new CopyOnWriteArrayList<>();
     RoomServer server;
@@ -164,7 +164,7 @@ abstract class EngineHarness {
     }
 
     /** Lets the main looper and the fake clock follow real time until the condition holds or ms pass. */
-    static boolean pump(long ms, BooleanSupplier until) {
+    public static boolean pump(long ms, BooleanSupplier until) {
         long end = System.currentTimeMillis() + ms;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
