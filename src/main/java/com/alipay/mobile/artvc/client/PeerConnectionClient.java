@@ -26,6 +26,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import org.elsavia.AudioSource;
 import org.elsavia.AudioTrack;
@@ -45,6 +46,7 @@ import org.elsavia.RtpReceiver;
 import org.elsavia.RtpSender;
 import org.elsavia.SdpObserver;
 import org.elsavia.SessionDescription;
+import org.elsavia.StatsObserver;
 import org.elsavia.StatsReport;
 import org.elsavia.SurfaceTextureHelper;
 import org.elsavia.VideoCapturer;
@@ -67,10 +69,13 @@ public class PeerConnectionClient {
     private static final String STREAM_ID = "ARDAMS";
     private static final int BPS_IN_KBPS = 1000;
 
-    private static final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, TAG);
-        thread.setDaemon(true);
-        return thread;
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, TAG);
+            thread.setDaemon(true);
+            return thread;
+        }
     });
 
     private final Context context;
@@ -95,6 +100,7 @@ public class PeerConnectionClient {
     private AudioSource audioSource;
     private AudioTrack localAudioTrack;
     private AudioTrack remoteAudioTrack;
+    private AlipayRtcEngineAudioTrackListener remoteAudioListener;
     private RtpSender videoSender;
     private volatile DataChannel dataChannel;
     private MediaConstraints sdpMediaConstraints;
@@ -139,19 +145,27 @@ public class PeerConnectionClient {
      */
     public void createPeerConnection(final VideoSink localRender, final List<VideoSink> remoteSinks,
                                      final VideoCapturer videoCapturer, final List<PeerConnection.IceServer> iceServers) {
-        executor.execute(() -> {
-            PeerConnectionClient.this.localRender = localRender;
-            PeerConnectionClient.this.remoteSinks = remoteSinks;
-            PeerConnectionClient.this.videoCapturer = videoCapturer;
-            createMediaSources();
-            if (iceServers != null) {
-                createPeerConnectionInternal(iceServers);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                PeerConnectionClient.this.localRender = localRender;
+                PeerConnectionClient.this.remoteSinks = remoteSinks;
+                PeerConnectionClient.this.videoCapturer = videoCapturer;
+                createMediaSources();
+                if (iceServers != null) {
+                    createPeerConnectionInternal(iceServers);
+                }
             }
         });
     }
 
     public void createPeerConnection(final List<PeerConnection.IceServer> iceServers) {
-        executor.execute(() -> createPeerConnectionInternal(iceServers));
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                createPeerConnectionInternal(iceServers);
+            }
+        });
     }
 
     private void createMediaSources() {
@@ -212,10 +226,13 @@ public class PeerConnectionClient {
     }
 
     public void setEncoderNegotiator(final EncoderNegotiator encoderNegotiator) {
-        executor.execute(() -> {
-            PeerConnectionClient.this.encoderNegotiator = encoderNegotiator;
-            if (encoderNegotiator != null && prefVideoCodec != null) {
-                encoderNegotiator.setPrefCodec(prefVideoCodec);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                PeerConnectionClient.this.encoderNegotiator = encoderNegotiator;
+                if (encoderNegotiator != null && prefVideoCodec != null) {
+                    encoderNegotiator.setPrefCodec(prefVideoCodec);
+                }
             }
         });
     }
@@ -225,13 +242,16 @@ public class PeerConnectionClient {
      * video is being sent counts as an encoder change.
      */
     public void setPrefVideoCodec(final VideoCodecInfo videoCodecInfo) {
-        executor.execute(() -> {
-            prefVideoCodec = videoCodecInfo;
-            if (encoderNegotiator != null && videoCodecInfo != null) {
-                encoderNegotiator.setPrefCodec(videoCodecInfo);
-                if (videoSender != null && videoCodecInUse != null && !videoCodecInUse.name.equalsIgnoreCase(videoCodecInfo.name)) {
-                    videoCodecInUse = videoCodecInfo;
-                    events.onEncoderChanged();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                prefVideoCodec = videoCodecInfo;
+                if (encoderNegotiator != null && videoCodecInfo != null) {
+                    encoderNegotiator.setPrefCodec(videoCodecInfo);
+                    if (videoSender != null && videoCodecInUse != null && !videoCodecInUse.name.equalsIgnoreCase(videoCodecInfo.name)) {
+                        videoCodecInUse = videoCodecInfo;
+                        events.onEncoderChanged();
+                    }
                 }
             }
         });
@@ -242,11 +262,21 @@ public class PeerConnectionClient {
     }
 
     public void createOffer() {
-        executor.execute(() -> createSdp(true));
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                createSdp(true);
+            }
+        });
     }
 
     public void createAnswer() {
-        executor.execute(() -> createSdp(false));
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                createSdp(false);
+            }
+        });
     }
 
     private void createSdp(boolean offer) {
@@ -256,7 +286,12 @@ public class PeerConnectionClient {
         SdpCallbacks created = new SdpCallbacks() {
             @Override
             public void onCreateSuccess(SessionDescription sdp) {
-                executor.execute(() -> setLocalDescription(sdp));
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        setLocalDescription(sdp);
+                    }
+                });
             }
         };
         if (offer) {
@@ -271,11 +306,14 @@ public class PeerConnectionClient {
             peerConnection.setLocalDescription(new SdpCallbacks() {
                 @Override
                 public void onSetSuccess() {
-                    executor.execute(() -> {
-                        if (videoCodecInUse == null) {
-                            videoCodecInUse = videoCodecOf(sdp.description);
+                    executor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (videoCodecInUse == null) {
+                                videoCodecInUse = videoCodecOf(sdp.description);
+                            }
+                            events.onLocalDescription(sdp);
                         }
-                        events.onLocalDescription(sdp);
                     });
                 }
             }, sdp);
@@ -283,16 +321,24 @@ public class PeerConnectionClient {
     }
 
     public void setRemoteDescription(final SessionDescription sdp) {
-        executor.execute(() -> {
-            if (peerConnection == null || isError) {
-                return;
-            }
-            peerConnection.setRemoteDescription(new SdpCallbacks() {
-                @Override
-                public void onSetSuccess() {
-                    executor.execute(() -> onRemoteDescriptionSet(sdp));
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (peerConnection == null || isError) {
+                    return;
                 }
-            }, sdp);
+                peerConnection.setRemoteDescription(new SdpCallbacks() {
+                    @Override
+                    public void onSetSuccess() {
+                        executor.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                onRemoteDescriptionSet(sdp);
+                            }
+                        });
+                    }
+                }, sdp);
+            }
         });
     }
 
@@ -318,6 +364,7 @@ public class PeerConnectionClient {
             } else if (track instanceof AudioTrack && remoteAudioTrack == null) {
                 remoteAudioTrack = (AudioTrack) track;
                 remoteAudioTrack.setEnabled(enableAudio && params.audioRecv);
+                remoteAudioTrack.setAudioTrackListener(remoteAudioListener);
                 if (volume != null) {
                     remoteAudioTrack.setVolume(volume);
                 }
@@ -332,23 +379,29 @@ public class PeerConnectionClient {
     }
 
     public void addRemoteIceCandidate(final IceCandidate candidate) {
-        executor.execute(() -> {
-            if (queuedRemoteCandidates != null) {
-                queuedRemoteCandidates.add(candidate);
-            } else if (peerConnection != null && !isError) {
-                peerConnection.addIceCandidate(candidate);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (queuedRemoteCandidates != null) {
+                    queuedRemoteCandidates.add(candidate);
+                } else if (peerConnection != null && !isError) {
+                    peerConnection.addIceCandidate(candidate);
+                }
             }
         });
     }
 
     public void removeRemoteIceCandidates(final IceCandidate[] candidates) {
-        executor.execute(() -> {
-            if (queuedRemoteCandidates != null) {
-                for (IceCandidate candidate : candidates) {
-                    queuedRemoteCandidates.remove(candidate);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (queuedRemoteCandidates != null) {
+                    for (IceCandidate candidate : candidates) {
+                        queuedRemoteCandidates.remove(candidate);
+                    }
+                } else if (peerConnection != null && !isError) {
+                    peerConnection.removeIceCandidates(candidates);
                 }
-            } else if (peerConnection != null && !isError) {
-                peerConnection.removeIceCandidates(candidates);
             }
         });
     }
@@ -357,9 +410,12 @@ public class PeerConnectionClient {
      * Video max bitrate in kbps; applied to the video sender once there is one.
      */
     public void setVideoMaxBitrate(final int maxBitrateKbps) {
-        executor.execute(() -> {
-            videoMaxBitrateKbps = maxBitrateKbps;
-            applySenderParameters();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                videoMaxBitrateKbps = maxBitrateKbps;
+                applySenderParameters();
+            }
         });
     }
 
@@ -372,13 +428,21 @@ public class PeerConnectionClient {
      */
     public void setVideoDegradationPreference(final int preference) {
         videoDegradationPreference = preference;
-        executor.execute(() -> applySenderParameters());
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                applySenderParameters();
+            }
+        });
     }
 
     public void setRtpSendActive(final boolean active) {
-        executor.execute(() -> {
-            rtpSendActive = active;
-            applySenderParameters();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                rtpSendActive = active;
+                applySenderParameters();
+            }
         });
     }
 
@@ -405,12 +469,15 @@ public class PeerConnectionClient {
 
     public void setVideoEnabled(final boolean enable) {
         renderVideo = enable;
-        executor.execute(() -> {
-            if (localVideoTrack != null) {
-                localVideoTrack.setEnabled(enable);
-            }
-            if (remoteVideoTrack != null) {
-                remoteVideoTrack.setEnabled(enable);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (localVideoTrack != null) {
+                    localVideoTrack.setEnabled(enable);
+                }
+                if (remoteVideoTrack != null) {
+                    remoteVideoTrack.setEnabled(enable);
+                }
             }
         });
     }
@@ -421,12 +488,15 @@ public class PeerConnectionClient {
 
     public void setAudioEnabled(final boolean enable) {
         enableAudio = enable;
-        executor.execute(() -> {
-            if (localAudioTrack != null) {
-                localAudioTrack.setEnabled(enable);
-            }
-            if (remoteAudioTrack != null) {
-                remoteAudioTrack.setEnabled(enable && params.audioRecv);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (localAudioTrack != null) {
+                    localAudioTrack.setEnabled(enable);
+                }
+                if (remoteAudioTrack != null) {
+                    remoteAudioTrack.setEnabled(enable && params.audioRecv);
+                }
             }
         });
     }
@@ -436,7 +506,12 @@ public class PeerConnectionClient {
     }
 
     public void stopVideoSource() {
-        executor.execute(() -> stopCapture());
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                stopCapture();
+            }
+        });
     }
 
     private void stopCapture() {
@@ -451,62 +526,91 @@ public class PeerConnectionClient {
     }
 
     public void startVideoSource() {
-        executor.execute(() -> {
-            if (videoCapturer != null && videoCapturerStopped) {
-                videoCapturer.startCapture(params.videoWidth, params.videoHeight, params.videoFps);
-                videoCapturerStopped = false;
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (videoCapturer != null && videoCapturerStopped) {
+                    videoCapturer.startCapture(params.videoWidth, params.videoHeight, params.videoFps);
+                    videoCapturerStopped = false;
+                }
             }
         });
     }
 
     public void changeCaptureFormat(final int width, final int height, final int framerate) {
-        executor.execute(() -> {
-            if (videoCapturer != null && !isError) {
-                videoCapturer.changeCaptureFormat(width, height, framerate);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (videoCapturer != null && !isError) {
+                    videoCapturer.changeCaptureFormat(width, height, framerate);
+                }
             }
         });
     }
 
     public void switchCamera(final CameraSwitchHandler switchHandler) {
-        executor.execute(() -> {
-            if (videoCapturer instanceof CameraVideoCapturer) {
-                ((CameraVideoCapturer) videoCapturer).switchCamera(switchHandler);
-            } else if (videoCapturer instanceof CameraCapturePlugin) {
-                ((CameraCapturePlugin) videoCapturer).switchCamera(switchHandler);
-            } else {
-                switchHandler.onCameraSwitchError("Will not switch camera, video capturer is not a camera");
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (videoCapturer instanceof CameraVideoCapturer) {
+                    ((CameraVideoCapturer) videoCapturer).switchCamera(switchHandler);
+                } else if (videoCapturer instanceof CameraCapturePlugin) {
+                    ((CameraCapturePlugin) videoCapturer).switchCamera(switchHandler);
+                } else {
+                    switchHandler.onCameraSwitchError("Will not switch camera, video capturer is not a camera");
+                }
             }
         });
     }
 
     public void setAudioSource(final PublishAudioSource source) {
-        executor.execute(() -> audioSourceType = source);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                audioSourceType = source;
+            }
+        });
     }
 
     /**
      * The listener is told recording started (with a 10 ms buffer) now, and stopped on close.
      */
     public void setCustomAudioOptions(final CustomAudioOptions customAudioOptions) {
-        executor.execute(() -> {
-            PeerConnectionClient.this.customAudioOptions = customAudioOptions;
-            customAudioOptions.customAudioListener.onCustomAudioRecordStarted(
-                    ByteBuffer.allocateDirect(customAudioOptions.sampleRate.value / 100 * 2));
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                PeerConnectionClient.this.customAudioOptions = customAudioOptions;
+                customAudioOptions.customAudioListener.onCustomAudioRecordStarted(
+                        ByteBuffer.allocateDirect(customAudioOptions.sampleRate.value / 100 * 2));
+            }
         });
     }
 
     /**
-     * The engine hands out no decoded audio, so the listener is never called; true when this
-     * connection receives audio.
+     * The listener gets the remote audio track's buffers, now or once the track arrives; true when
+     * this connection receives audio.
      */
-    public boolean setRemoteAudioListener(AlipayRtcEngineAudioTrackListener listener) {
+    public boolean setRemoteAudioListener(final AlipayRtcEngineAudioTrackListener listener) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                remoteAudioListener = listener;
+                if (remoteAudioTrack != null) {
+                    remoteAudioTrack.setAudioTrackListener(listener);
+                }
+            }
+        });
         return params.audioRecv;
     }
 
     public void setVolume(final int volume) {
-        executor.execute(() -> {
-            PeerConnectionClient.this.volume = volume;
-            if (remoteAudioTrack != null) {
-                remoteAudioTrack.setVolume(volume);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                PeerConnectionClient.this.volume = volume;
+                if (remoteAudioTrack != null) {
+                    remoteAudioTrack.setVolume(volume);
+                }
             }
         });
     }
@@ -533,7 +637,12 @@ public class PeerConnectionClient {
             statsTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    executor.execute(() -> getStats());
+                    executor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            getStats();
+                        }
+                    });
                 }
             }, 0, periodMs);
         }
@@ -543,17 +652,25 @@ public class PeerConnectionClient {
         if (peerConnection == null || isError) {
             return;
         }
-        peerConnection.getStats(reports -> events.onPeerConnectionStatsReady(reports), null);
+        peerConnection.getStats(new StatsObserver() {
+            @Override
+            public void onComplete(StatsReport[] reports) {
+                events.onPeerConnectionStatsReady(reports);
+            }
+        }, null);
     }
 
     /**
      * Closes on the executor thread; onPeerConnectionClosed and then finishListener follow.
      */
     public void close(final OnPcCloseFinishListener finishListener) {
-        executor.execute(() -> {
-            closeInternal();
-            if (finishListener != null) {
-                finishListener.onFinish();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                closeInternal();
+                if (finishListener != null) {
+                    finishListener.onFinish();
+                }
             }
         });
     }
@@ -597,10 +714,13 @@ public class PeerConnectionClient {
 
     private void reportError(final String description) {
         Log.E(TAG, "Peer connection error: " + description);
-        executor.execute(() -> {
-            if (!isError) {
-                isError = true;
-                events.onPeerConnectionError(description);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (!isError) {
+                    isError = true;
+                    events.onPeerConnectionError(description);
+                }
             }
         });
     }
@@ -731,33 +851,44 @@ public class PeerConnectionClient {
     private final PeerConnection.Observer pcObserver = new PeerConnection.Observer() {
         @Override
         public void onIceCandidate(final IceCandidate candidate) {
-            executor.execute(() -> events.onIceCandidate(candidate));
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    events.onIceCandidate(candidate);
+                }
+            });
         }
 
         @Override
         public void onIceConnectionChange(final PeerConnection.IceConnectionState newState) {
-            executor.execute(() -> {
-                Log.D(TAG, "IceConnectionState: " + newState);
-                if (newState == PeerConnection.IceConnectionState.CONNECTED) {
-                    events.onIceConnected();
-                } else if (newState == PeerConnection.IceConnectionState.DISCONNECTED) {
-                    events.onIceDisconnected();
-                } else if (newState == PeerConnection.IceConnectionState.FAILED) {
-                    reportError("ICE connection failed.");
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    Log.D(TAG, "IceConnectionState: " + newState);
+                    if (newState == PeerConnection.IceConnectionState.CONNECTED) {
+                        events.onIceConnected();
+                    } else if (newState == PeerConnection.IceConnectionState.DISCONNECTED) {
+                        events.onIceDisconnected();
+                    } else if (newState == PeerConnection.IceConnectionState.FAILED) {
+                        reportError("ICE connection failed.");
+                    }
                 }
             });
         }
 
         @Override
         public void onConnectionChange(final PeerConnection.PeerConnectionState newState) {
-            executor.execute(() -> {
-                Log.D(TAG, "PeerConnectionState: " + newState);
-                if (newState == PeerConnection.PeerConnectionState.CONNECTED) {
-                    events.onConnected();
-                } else if (newState == PeerConnection.PeerConnectionState.DISCONNECTED) {
-                    events.onDisconnected();
-                } else if (newState == PeerConnection.PeerConnectionState.FAILED) {
-                    reportError("DTLS connection failed.");
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    Log.D(TAG, "PeerConnectionState: " + newState);
+                    if (newState == PeerConnection.PeerConnectionState.CONNECTED) {
+                        events.onConnected();
+                    } else if (newState == PeerConnection.PeerConnectionState.DISCONNECTED) {
+                        events.onDisconnected();
+                    } else if (newState == PeerConnection.PeerConnectionState.FAILED) {
+                        reportError("DTLS connection failed.");
+                    }
                 }
             });
         }
