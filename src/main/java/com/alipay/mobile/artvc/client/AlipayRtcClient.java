@@ -3358,7 +3358,9 @@ public class AlipayRtcClient {
                 reportMrtcCallStatus();
             }
             // Stats are sent only when in a room and the signal sender can send. isReported is set
-            // to true before event 704 is posted.
+            // to true before event 704 is posted. The client is locked first, as autoSubscribe does,
+            // since isInRoom below takes that lock too.
+            synchronized (this) {
             synchronized (StatsGlobalReportManager.class) {
                 if (!isInRoom() || !signalSender.canSendMessage()) {
                     Log.D("AlipayRtcClient", "StatsGlobalReportManager cannot send:inRoom="
@@ -3369,6 +3371,7 @@ public class AlipayRtcClient {
                     StatsGlobalReportManager.getInstance().isReported = true;
                     reportEventToServer(704, "LEAVEROOM_STATS", json);
                 }
+            }
             }
         } catch (Exception e) {
             Log.E("AlipayRtcClient", "ON_LEAVEROOM_STATS exception:" + e.getMessage());
@@ -3526,7 +3529,7 @@ public class AlipayRtcClient {
      * StatsGlobalReportManager class lock, so two threads cannot both report. The flag is set even
      * when the conditions below send nothing, so a later call will not report either.
      */
-    private void reportMrtcCallStatus() {
+    private synchronized void reportMrtcCallStatus() {
         Log.D("AlipayRtcClient", "reportMrtcCallStatus");
         synchronized (StatsGlobalReportManager.class) {
             if (StatsGlobalReportManager.getInstance().roomReporter.mrtcCallEstablishStatusReported) {                     // 上报过mrtcCallStatus状态, 不上报
@@ -3635,7 +3638,7 @@ public class AlipayRtcClient {
         // Video is off for VIDEO_SOURCE_NULL (audio only) and VIDEO_SOURCE_DATACHANNEL, and on for
         // camera, custom and screen sources.
         format.videoEnable = config.videoSource != PublishVideoSource.VIDEO_SOURCE_NULL && config.videoSource != PublishVideoSource.VIDEO_SOURCE_DATACHANNEL;
-        VideoFormat localVideoFormat;
+        VideoFormat localVideoFormat = null;
 
         if (config.videoProfile == VideoProfile.PROFILE_CUSTOM) {
             VideoFormat selfVideoFormat = new VideoFormat(VideoProfile.PROFILE_CUSTOM);
@@ -3647,17 +3650,18 @@ public class AlipayRtcClient {
             } else {
                 selfVideoFormat.setMaxBitrateFromResolution(config.videoCustomWidth, config.videoCustomHeight, config.videoCustomFps);
             }
+            localVideoFormat = selfVideoFormat;
         }
 
         // Screen profiles use videoCustomMaxBitrate when it is positive; a value of 0 keeps the
-        // profile's default bitrate. Every other profile takes all its values from the VideoFormat
-        // built for that profile.
+        // profile's default bitrate. The custom profile keeps selfVideoFormat; every other profile
+        // takes all its values from the VideoFormat built for that profile.
         if (config.videoProfile == VideoProfile.PROFILE_SCREEN_15 || config.videoProfile == VideoProfile.PROFILE_SCREEN_30) {
             localVideoFormat = new VideoFormat(config.videoProfile);
             if (config.videoCustomMaxBitrate > 0) {
                 localVideoFormat.videoBitrate = config.videoCustomMaxBitrate;
             }
-        } else {
+        } else if (localVideoFormat == null) {
             localVideoFormat = new VideoFormat(config.videoProfile);
         }
 
