@@ -1024,6 +1024,9 @@ public class AlipayRtcEngine {
      */
     public void setBeautyLevel(FeedInfo feedInfo, float level) {
         Log.I(TAG, "setBeautyLevel feedInfo=" + feedInfo + " level=" + level);
+        if (manager != null) {
+            manager.setBeautyLevel(feedInfo, level);
+        }
     }
 
     /**
@@ -1045,6 +1048,9 @@ public class AlipayRtcEngine {
     @Region("alipay")
     public void setRemoteBackgroundReplaceImage(FeedInfo feedInfo, Bitmap image) {
         Log.I(TAG, "setRemoteBackgroundReplaceImage feedInfo=" + feedInfo + " bitmap=" + image);
+        if (manager != null) {
+            manager.setBackgroundImage(feedInfo, image);
+        }
     }
 
     /**
@@ -1056,6 +1062,9 @@ public class AlipayRtcEngine {
     @Region("alipay")
     public void setRemoteBackgroundReplaceColor(FeedInfo feedInfo, int backgroundColor) {
         Log.I(TAG, "setBackgroundReplaceColor feedInfo=" + feedInfo + " backgroundColor=" + backgroundColor);
+        if (manager != null) {
+            manager.setBackgroundReplaceColor(feedInfo, backgroundColor);
+        }
     }
 
     /**
@@ -1067,6 +1076,9 @@ public class AlipayRtcEngine {
     @Region("alipay")
     public void setRemoteBackgroundReplaceSmoothing(FeedInfo feedInfo, float smoothing) {
         Log.I(TAG, "setSmoothing feedInfo=" + feedInfo + " smoothing=" + smoothing);
+        if (manager != null) {
+            manager.setSmoothing(feedInfo, smoothing);
+        }
     }
 
     /**
@@ -1078,6 +1090,9 @@ public class AlipayRtcEngine {
     @Region("alipay")
     public void setLocalBackgroundReplaceImage(PublishVideoSource publishVideoSource, Bitmap image) {
         Log.I(TAG, "setLocalBackgroundReplaceImage publishVideoSource=" + publishVideoSource + " bitmap=" + image);
+        if (manager != null) {
+            manager.setLocalBackgroundImage(publishVideoSource, image);
+        }
     }
 
     /**
@@ -1089,6 +1104,9 @@ public class AlipayRtcEngine {
     @Region("alipay")
     public void setLocalBackgroundReplaceColor(PublishVideoSource publishVideoSource, int backgroundColor) {
         Log.I(TAG, "setLocalBackgroundReplaceColor publishVideoSource=" + publishVideoSource + " backgroundColor=" + backgroundColor);
+        if (manager != null) {
+            manager.setLocalBackgroundColor(publishVideoSource, backgroundColor);
+        }
     }
 
     /**
@@ -1100,6 +1118,9 @@ public class AlipayRtcEngine {
     @Region("alipay")
     public void setLocalBackgroundReplaceSmoothing(PublishVideoSource publishVideoSource, float smoothing) {
         Log.I(TAG, "setLocalBackgroundReplaceSmoothing publishVideoSource=" + publishVideoSource + " smoothing=" + smoothing);
+        if (manager != null) {
+            manager.setLocalSmoothing(publishVideoSource, smoothing);
+        }
     }
 
     /**

@@ -1108,6 +1108,25 @@ public class ARTVCManager {
         if (Build.VERSION.SDK_INT < 28) {
             return;
         }
+        // Only when the caller asked for it, and once; clean() stops it.
+        Context context = ContextUtility.getContext();
+        if (this.isServiceForegroundCreated || !Boolean.TRUE.equals(this.fgServiceParams.enable) || context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, ARTVCForegroundService.class)
+                .putExtra(ARTVCForegroundService.EXTRA_TITLE, this.fgServiceParams.title)
+                .putExtra(ARTVCForegroundService.EXTRA_TEXT, this.fgServiceParams.text)
+                .putExtra(ARTVCForegroundService.EXTRA_CHANNEL_NAME, this.fgServiceParams.notificationChannelName);
+        context.startForegroundService(intent);
+        this.isServiceForegroundCreated = true;
+    }
+
+    private synchronized void stopServiceForeground() {
+        Context context = ContextUtility.getContext();
+        if (this.isServiceForegroundCreated && context != null) {
+            context.stopService(new Intent(context, ARTVCForegroundService.class));
+        }
+        this.isServiceForegroundCreated = false;
     }
 
     /**
@@ -1163,6 +1182,7 @@ public class ARTVCManager {
         Log.I(TAG, "cleanARtcManager");
         this.isEnableSpeaker = true;
         this.fgServiceParams = new FgServiceParams();
+        stopServiceForeground();
         ListenerManager.clear();
         AlipayRtcClient alipayRtcClient = this.rtcClient;
         if (alipayRtcClient != null) {
