@@ -88,6 +88,8 @@ public class PeerConnection {
     private volatile boolean closed;
     private long connectedAtMs;
     private volatile ScheduledFuture<?> remoteFrames;
+    private volatile ScheduledFuture<?> remoteAudio;
+    private boolean recording;
 
     PeerConnection(PeerConnectionFactory factory, Observer observer) {
         this.factory = factory;
@@ -239,6 +241,12 @@ public class PeerConnection {
         if (remoteFrames != null) {
             remoteFrames.cancel(false);
         }
+        if (remoteAudio != null) {
+            remoteAudio.cancel(false);
+        }
+        if (recording) {
+            factory.audioDeviceModule.audioInput.stopRecording(false);
+        }
         LIVE.remove(ufrag, this);
         for (RtpSender sender : senders) {
             if (sender.counter != null) {
@@ -282,6 +290,21 @@ public class PeerConnection {
             channel.setState(DataChannel.State.OPEN);
         }
         remoteFrames = MEDIA.scheduleAtFixedRate(this::feedRemoteFrames, 0, 66, TimeUnit.MILLISECONDS);
+        remoteAudio = MEDIA.scheduleAtFixedRate(this::playRemoteAudio, 0, 10, TimeUnit.MILLISECONDS);
+        for (RtpSender sender : senders) {
+            if (!recording && sender.track() instanceof AudioTrack && factory.audioDeviceModule != null) {
+                recording = factory.audioDeviceModule.audioInput.startRecording(false, null);
+            }
+        }
+    }
+
+    /** Every 10 ms, each enabled remote audio track plays one buffer (48 kHz mono silence). */
+    private void playRemoteAudio() {
+        for (RtpReceiver receiver : receivers) {
+            if (connected && receiver.track() instanceof AudioTrack && receiver.track().enabled()) {
+                ((AudioTrack) receiver.track()).play(48000, 1);
+            }
+        }
     }
 
     private void feedRemoteFrames() {
@@ -337,7 +360,7 @@ public class PeerConnection {
                         "googFrameRateReceived", String.valueOf(r.frames * 1000 / ms), "googFrameRateDecoded", String.valueOf(r.frames * 1000 / ms),
                         "googFrameRateOutput", String.valueOf(r.frames * 1000 / ms), "framesDecoded", String.valueOf(r.frames)));
             } else {
-                v.addAll(Arrays.asList("audioOutputLevel", ((AudioTrack) r.track()).volume > 0 && r.track().enabled() ? "3000" : "0"));
+                v.addAll(Arrays.asList("voiceDecibel", ((AudioTrack) r.track()).volume > 0 && r.track().enabled() ? "-30" : "-127"));
             }
             reports.add(report("ssrc_" + r.ssrc + "_recv", "ssrc", now, v));
         }

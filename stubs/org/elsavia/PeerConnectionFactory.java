@@ -44,12 +44,14 @@ public class PeerConnectionFactory {
 
     public static class Builder {
         private VideoEncoderFactory encoderFactory;
+        private JavaAudioDeviceModule audioDeviceModule;
 
         public Builder setOptions(Options options) {
             return this;
         }
 
         public Builder setAudioDeviceModule(JavaAudioDeviceModule audioDeviceModule) {
+            this.audioDeviceModule = audioDeviceModule;
             return this;
         }
 
@@ -63,16 +65,19 @@ public class PeerConnectionFactory {
         }
 
         public PeerConnectionFactory createPeerConnectionFactory() {
-            return new PeerConnectionFactory(encoderFactory);
+            return new PeerConnectionFactory(encoderFactory, audioDeviceModule);
         }
     }
 
     private final VideoEncoderFactory encoderFactory;
+    /** Its microphone records while a connection that sends audio is up. */
+    final JavaAudioDeviceModule audioDeviceModule;
     private volatile String switchedCodec;
     private volatile List<VideoCodecInfo> negotiatedCodecs = new ArrayList<>();
 
-    private PeerConnectionFactory(VideoEncoderFactory encoderFactory) {
+    private PeerConnectionFactory(VideoEncoderFactory encoderFactory, JavaAudioDeviceModule audioDeviceModule) {
         this.encoderFactory = encoderFactory;
+        this.audioDeviceModule = audioDeviceModule;
     }
 
     public static boolean initialize(InitializationOptions options) {
@@ -112,6 +117,9 @@ public class PeerConnectionFactory {
     }
 
     public void registerDataObserver(AudioDataObserver observer) {
+        if (audioDeviceModule != null) {
+            audioDeviceModule.audioInput.setDataObserver(observer);
+        }
     }
 
     public void switchToVideoCodecWithName(String codecName) {
