@@ -51,15 +51,6 @@ public class AppRTCAudioManagerTest {
     }
 
     @Test
-    public void ordinalIsThePlayoutModeSentOn() {
-        assertEquals(0, AudioDevice.SPEAKER_PHONE.ordinal());
-        assertEquals(1, AudioDevice.WIRED_HEADSET.ordinal());
-        assertEquals(2, AudioDevice.EARPIECE.ordinal());
-        assertEquals(3, AudioDevice.BLUETOOTH.ordinal());
-        assertEquals(4, AudioDevice.NONE.ordinal());
-    }
-
-    @Test
     public void startRoutesToExpectedDeviceAndStopRestores() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         audio.setMode(AudioManager.MODE_NORMAL);

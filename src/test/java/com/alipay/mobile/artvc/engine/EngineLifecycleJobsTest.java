@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -21,8 +24,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.artvc.dragonfly.transfer.DeviceRegisterReq;
 import com.alipay.mobile.artvc.log.Logger;
+import com.alipay.mobile.artvc.manager.ARTVCForegroundService;
 import com.alipay.mobile.artvc.params.AlipayRtcOptions;
 import com.alipay.mobile.artvc.params.CreateRoomParams;
+import com.alipay.mobile.artvc.params.FgServiceParams;
 import com.alipay.mobile.artvc.report.ReportInterface;
 import com.alipay.mobile.artvc.utils.floating.view.RoundAngleFrameLayout;
 
@@ -138,6 +143,21 @@ public class EngineLifecycleJobsTest extends EngineHarness {
         engine.joinCode(peerCode);
         await("onEnterRoom", 0);
         assertEquals("me", peer.await(1224).getString("participant"));
+    }
+
+    @Test
+    public void foregroundServiceRunsInTheRoomWhenAskedForAndStopsOnDestroy() {
+        FgServiceParams params = new FgServiceParams();
+        params.enable = Boolean.TRUE;
+        params.title = "In a call";
+        engine(null).configFgService(params);
+        engineInRoom("me");
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ARTVCForegroundService.class.getName(), started.getComponent().getClassName());
+        Service service = Robolectric.buildService(ARTVCForegroundService.class, started).create().startCommand(0, 1).get();
+        assertEquals("In a call", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+        engine.destroy();
+        assertEquals(started.getComponent(), shadowOf(app).getNextStoppedService().getComponent());
     }
 
     @Test

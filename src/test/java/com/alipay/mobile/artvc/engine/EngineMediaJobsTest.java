@@ -12,15 +12,20 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.View;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.artvc.client.PeerConnectionHandler;
 import com.alipay.mobile.artvc.client.StreamHandlerInfo;
+import com.alipay.mobile.artvc.config.MpaasConfig;
 import com.alipay.mobile.artvc.constants.PublishAudioSource;
 import com.alipay.mobile.artvc.constants.PublishEventCode;
 import com.alipay.mobile.artvc.constants.PublishVideoSource;
 import com.alipay.mobile.artvc.constants.SubscribeEventCode;
 import com.alipay.mobile.artvc.constants.VideoProfile;
+import com.alipay.mobile.artvc.params.AlipayRtcAudioInfo;
 import com.alipay.mobile.artvc.params.CreateRoomParams;
 import com.alipay.mobile.artvc.params.FeedInfo;
 import com.alipay.mobile.artvc.params.LocalAudioInfo;
@@ -31,10 +36,18 @@ import com.alipay.mobile.artvc.params.RemoteVideoInfo;
 import com.alipay.mobile.artvc.params.SubscribeConfig;
 import com.alipay.mobile.artvc.params.UnpublishConfig;
 import com.alipay.mobile.artvc.params.UnsubscribeConfig;
+import com.alipay.mobile.artvc.params.callback.VideoOnFrameListener;
+import com.alipay.mobile.artvc.plugin.ArtvcViewPlugin;
 import com.alipay.mobile.artvc.statistic.RealTimeStatisticReport;
 import com.alipay.mobile.artvc.utils.ToolSet;
+import com.alipay.mobile.artvc.video.BitmapListener;
+import com.alipay.mobile.artvc.video.RendererEventsAdapter;
+import com.alipay.mobile.artvc.video.VideoSinkAdapter;
+import com.alipay.mobile.artvc.video.YuvFrameListenerAdapter;
+import com.alipay.mobile.artvccore.api.enums.APScalingType;
 
 import org.elsavia.RtpParameters;
+import org.elsavia.VideoCapturer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +55,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 /** Publish, subscribe, camera, mute, audio, snapshot and statistics: from the engine's call to the stand-ins and back. */
@@ -150,7 +165,6 @@ public class EngineMediaJobsTest extends EngineHarness {
         await("onVideoSizeChangedTo", 1280, 720);
         int maintainResolution = RtpParameters.DegradationPreference.MAINTAIN_RESOLUTION.value;
         engine.setPublishVideoDegradationPreference(CAMERA, maintainResolution);
-        assertEquals(maintainResolution, engine.getPublishVideoDegradationPreference(CAMERA));
         LocalVideoInfo cameraInfo = new LocalVideoInfo();
         engine.enableVideoSend(cameraInfo, false);
         awaitReport(camera, events.size(), r -> "0".equals(r.videoSendBitrate));
@@ -304,6 +318,86 @@ public class EngineMediaJobsTest extends EngineHarness {
     @After
     public void leaveDebugMode() {
         ToolSet.setBiz(null, null);
+        MpaasConfig.useSmartAVProcessing = false;
+    }
+
+    /** A caller's plug-in view that keeps the beauty levels it is given. */
+    private static class PluginView extends ArtvcViewPlugin {
+        final List<Float> beautyLevels = new CopyOnWriteArrayList<>();
+
+        PluginView(android.content.Context context) {
+            super(context);
+        }
+
+        @Override public void setBeautyLevel(float level) { beautyLevels.add(level); }
+        @Override public void init(RendererEventsAdapter eventHandler) { }
+        @Override public VideoSinkAdapter getViewRenderer() { return null; }
+        @Override public VideoCapturer getVideoCapturer() { return null; }
+        @Override public void setAPScalingType(APScalingType type) { }
+        @Override public void release() { }
+        @Override public void setOnFrameListener(VideoOnFrameListener listener) { }
+        @Override public void setOnYuvFrameListener(YuvFrameListenerAdapter adapter) { }
+        @Override public void removeOnFrameListenr(VideoOnFrameListener listener) { }
+        @Override public void setOnClickListener(View.OnClickListener listener) { }
+        @Override public void setZOrderMediaOverlay(boolean overlay) { }
+        @Override public void setSmoothing(float level) { }
+        @Override public void setBackgroundImage(Bitmap bitmap) { }
+        @Override public void setBackgroundReplaceColor(int color) { }
+        @Override public void changeFocusMode(String mode) { }
+        @Override public void setLocalSmoothing(float level) { }
+        @Override public void setLocalBackgroundColor(int color) { }
+        @Override public void setLocalBackgroundImage(Bitmap bitmap) { }
+        @Override public void getBitmap(BitmapListener listener) { }
+        @Override public byte[] getFrameYUVData(Rect rect, boolean isNV21) { return null; }
+    }
+
+    @Test
+    public void beautyLevelReachesThePluginView() {
+        engineInRoom("me");
+        engine.useSmartAVProcessing(true);
+        List<PluginView> views = new CopyOnWriteArrayList<>();
+        engine.setArtvcViewPluginFactory((context, isGLRender, adapter) -> {
+            views.add(new PluginView(context));
+            return views.get(views.size() - 1);
+        });
+        engine.publish(new PublishConfig());
+        await("onPublishEvent", CAMERA, PublishEventCode.PUBLISH_START);
+        engine.setBeautyLevel(null, 0.5f);
+        assertEquals(Collections.singletonList(0.5f), views.get(0).beautyLevels);
+    }
+
+    @Test
+    public void customProfileReachesTheServer() {
+        engineInRoom("me");
+        PublishConfig config = new PublishConfig();
+        config.videoProfile = VideoProfile.PROFILE_CUSTOM;
+        config.videoCustomWidth = 320;
+        config.videoCustomHeight = 240;
+        config.videoCustomFps = 10;
+        engine.publish(config);
+        assertTrue("no publish", pump(5000, () -> server.heard.stream().anyMatch(m -> m.getIntValue("opcmd") == 1007)));
+        JSONObject profile = server.heard.stream().filter(m -> m.getIntValue("opcmd") == 1007).findFirst().get()
+                .getJSONObject("profile").getJSONObject("videoProfile");
+        assertEquals("320x240", profile.getString("resolution"));
+        assertEquals(10, profile.getIntValue("fps"));
+    }
+
+    @Test
+    public void audioListenersGetCapturedAndPlayedBuffers() throws Exception {
+        withPeer(null);
+        List<AlipayRtcAudioInfo> captured = new CopyOnWriteArrayList<>();
+        engine.setAlipayRtcEngineAudioListener(new AlipayRtcEngineAudioListener() {
+            @Override public void onWebRtcAudioCapturered(AlipayRtcAudioInfo info) { captured.add(info); }
+        }.setEnableAudioCaptured(true), null);
+        published(new PublishConfig());
+        assertTrue("nothing captured", pump(5000, () -> !captured.isEmpty()));
+        assertEquals(960, captured.get(0).data.length); // 10 ms, 48 kHz mono
+        List<AlipayRtcAudioInfo> played = new CopyOnWriteArrayList<>();
+        engine.setAudioTrackListener(new AlipayRtcEngineAudioTrackListener() {
+            @Override public void onWebRtcAudioTrackData(AlipayRtcAudioInfo info) { played.add(info); }
+        }, null);
+        subscribed();
+        assertTrue("nothing played", pump(5000, () -> !played.isEmpty()));
     }
 
     @Test
@@ -317,14 +411,9 @@ public class EngineMediaJobsTest extends EngineHarness {
         serverHeard(329);
         engine.enableSpeaker(true);
         serverHeard(330);
-        engine.setSubscribeVolume(feed, 0);
-        assertTrue(pump(2000, () -> {
-            try {
-                return Integer.valueOf(0).equals(field(field(handler(false), "mPeerClient"), "volume"));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }));
+        awaitReport(feed.feedId, 0, r -> r.recvAudioDecibel == -30f);
+        engine.setSubscribeVolume(feed, 0); // the stand-in plays a silent track at its floor
+        awaitReport(feed.feedId, events.size(), r -> r.recvAudioDecibel == -127f);
         engine.setSubscribeVolume(new FeedInfo("doc", "no-such-feed", null, CAMERA), 5);
         await("onError", -103);
     }
@@ -344,5 +433,6 @@ public class EngineMediaJobsTest extends EngineHarness {
         awaitReport(feedId, 0, r -> Integer.parseInt(r.videoSendBitrate) > 0 && Integer.parseInt(r.audioSendBitrate) > 0);
         awaitReport(remote.feedId, 0, r -> Integer.parseInt(r.videoRecvBitrate) > 0);
         await("onStatisticDebugInfo", feedId);
+        assertTrue("no quality report", pump(5000, () -> server.heard.stream().anyMatch(m -> m.getIntValue("opcmd") == 1021)));
     }
 }

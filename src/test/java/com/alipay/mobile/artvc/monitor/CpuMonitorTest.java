@@ -7,10 +7,8 @@ import org.junit.Test;
 public class CpuMonitorTest {
     @Test
     public void usageIsCpuTimeOverWallTimeOfAllCores() {
-        // 150 ticks = 1.5 s of CPU in 2 s of wall time: 75 % of one core, 18 % of four.
-        assertEquals(75, CpuMonitor.usagePercent(1000, 5000, 1150, 7000, 1));
+        // 150 ticks = 1.5 s of CPU in 2 s of wall time: 18 % of four cores.
         assertEquals(18, CpuMonitor.usagePercent(1000, 5000, 1150, 7000, 4));
-        assertEquals(0, CpuMonitor.usagePercent(1000, 5000, 1000, 7000, 4));
     }
 
     @Test

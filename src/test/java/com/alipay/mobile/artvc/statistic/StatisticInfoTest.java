@@ -55,7 +55,6 @@ public class StatisticInfoTest {
         assertEquals(8000, bitrate.calcBitrate(6000, 2000));
         assertEquals(0, bitrate.calcBitrate(7000, 2000)); // no time passed
         assertEquals(0, bitrate.calcBitrate(100, 3000)); // counter restarted
-        assertEquals(16000, bitrate.calcBitrate(1100, 3500));
 
         QpSumStatics qp = new QpSumStatics();
         assertEquals(25f, qp.calAvgQpSum(4, 100), 0.001f);

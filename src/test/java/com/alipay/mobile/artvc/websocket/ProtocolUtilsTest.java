@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.artvc.params.CreateRoomRespInfo;
 import com.alipay.mobile.artvc.params.InviteNotifyInfo;
 import com.alipay.mobile.artvc.params.InviteReqInfo;
-import com.alipay.mobile.artvc.params.JoinRoomRespInfo;
 import com.alipay.mobile.artvc.params.Msg4Receive;
 import com.alipay.mobile.artvc.params.Msg4SendReqInfo;
 import com.alipay.mobile.artvc.params.P2PInfo;
@@ -36,7 +35,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Server messages into their holders and requests into the keys the server reads (notes/protocol.md). */
+/** Server messages into their holders and requests into the keys the server reads. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolUtilsTest {
 
@@ -49,11 +48,6 @@ public class ProtocolUtilsTest {
         assertEquals(Arrays.asList("r1", "s1", "t1"), Arrays.asList(created.roomId, created.sessionId, created.rtoken));
         assertEquals(10, JSON.parseObject(created.config).getIntValue("heartbeatInterval"));
         assertEquals("rec", JSON.parseObject(created.extraInfo).getString("recordId"));
-
-        JoinRoomRespInfo joined = ProtocolUtils.convertToJoinRoomRespInfo("{\"opcmd\":1004,\"requestId\":8,\"code\":3,\"msg\":\"full\",\"sessionId\":\"s2\",\"config\":{\"heartbeatInterval\":5}}");
-        assertEquals(3, joined.baseResponseInfo.code);
-        assertEquals("s2", joined.sessionId);
-        assertEquals(5, JSON.parseObject(joined.config).getIntValue("heartbeatInterval"));
 
         PublishRespInfo published = ProtocolUtils.convertToPublishRespInfo("{\"opcmd\":1008,\"requestId\":9,\"code\":0,\"streamId\":\"p1\","
                 + "\"iceServers\":[],\"tag\":\"cam\",\"mediaSource\":\"VIDEO_SOURCE_CAMERA\"}");

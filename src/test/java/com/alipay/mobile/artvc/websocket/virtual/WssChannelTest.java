@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.alipay.mobile.artvc.utilities.HandlerWrapper;
-import com.alipay.mobile.artvc.websocket.WebSocketProcessor;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.framing.CloseFrame;
@@ -57,19 +56,9 @@ public class WssChannelTest {
         server.stop(1000);
     }
 
-    @Test
-    public void socketcraftChannelConnectsExchangesAndReportsClose() throws Exception {
-        boolean useSocketcraft = WebSocketProcessor.canUseAlipayWss();
-        assertTrue(useSocketcraft);
-        exchange(useSocketcraft);
-    }
-
+    /** The engine's calls take the socketcraft channel; this is the other one. */
     @Test
     public void autobahnChannelConnectsExchangesAndReportsClose() throws Exception {
-        exchange(false);
-    }
-
-    private void exchange(boolean alipayWss) throws Exception {
         HandlerWrapper handler = new HandlerWrapper(new Handler(thread.getLooper()), null);
         BlockingQueue<String> events = new LinkedBlockingQueue<>();
         WssCallbackInterface callback = new WssCallbackInterface() {
@@ -84,7 +73,7 @@ public class WssChannelTest {
         };
         String addr = "ws://127.0.0.1:" + server.getPort() + "/ws";
         WssVirtualChannel[] channel = new WssVirtualChannel[1];
-        handler.post(() -> channel[0] = new WssVirtualChannel(addr, handler, callback, false, alipayWss));
+        handler.post(() -> channel[0] = new WssVirtualChannel(addr, handler, callback, false, false));
         assertEquals("open", events.poll(5, TimeUnit.SECONDS));
 
         handler.post(() -> events.add("sent:" + channel[0].sendMessage("hello")));
