@@ -39,10 +39,13 @@ public class AudioTrack extends MediaStreamTrack {
     }
 
     private static void deliver(final AlipayRtcEngineAudioTrackListener listener, final AlipayRtcAudioInfo info) {
-        HandlerWrapper handler = listener == null ? null : listener.getHandlerWrapper();
+        if (listener == null) {
+            return;
+        }
+        HandlerWrapper handler = listener.getHandlerWrapper();
         if (handler != null) {
             handler.post(() -> listener.onWebRtcAudioTrackData(info));
-        } else if (listener != null) {
+        } else {
             listener.onWebRtcAudioTrackData(info);
         }
     }

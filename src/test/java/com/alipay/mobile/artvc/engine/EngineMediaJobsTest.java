@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -325,7 +326,7 @@ public class EngineMediaJobsTest extends EngineHarness {
     private static class PluginView extends ArtvcViewPlugin {
         final List<Float> beautyLevels = new CopyOnWriteArrayList<>();
 
-        PluginView(android.content.Context context) {
+        PluginView(Context context) {
             super(context);
         }
 
