@@ -200,7 +200,7 @@ public class FloatVideoWindowService extends Service {
             rtcEngine.setAutoPublishSubscribe(true,true);
             // Runs before onStartCommand has read any extras, so the field initializers apply: 15
             // FPS, resolution 1 and default bitrate mode give PROFILE_540_960P_15, with the camera
-            // as source.
+            // as source. onStartCommand applies the passed settings again.
             configPublishConfig();
             rtcEngine.configAutoPublish(this.publishConfig);
 
@@ -370,7 +370,9 @@ public class FloatVideoWindowService extends Service {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callViewUpdateInterface.tipTextSetHidden(true);
+                    if (callViewUpdateInterface != null) {
+                        callViewUpdateInterface.tipTextSetHidden(true);
+                    }
                     anotherIsInEnter = true;
                     // 只处理第一个进入的参与者
                     for (ParticipantInfo info : infos) {
@@ -594,7 +596,7 @@ public class FloatVideoWindowService extends Service {
                     Map<String, Object> params = new HashMap<>();
                     params.put("consultId", consultId);
                     params.put("isLow", isLow);
-                    params.put("isSelf", Objects.equals(romoteiFeedId, feedInfo.feedId));
+                    params.put("isSelf", !Objects.equals(romoteiFeedId, feedInfo.feedId));
                     params.put("eventTag", "Room-AvailabeSendBandwidthBecomeLow");
                     MpassRtcPlugin.trackEvent(params);
                 }
@@ -697,9 +699,14 @@ public class FloatVideoWindowService extends Service {
         public void onUnpublishNotify(FeedInfo feedInfo) {
             Log.i(TAG, "onUnpublishNotify: "+feedInfo.toString());
             // One unpublish from the peer clears its whole feed list, not just the matching feed.
-            if(peerInfo != null && feedInfo.uid.equals(peerInfo.uid)) {
-                peerInfo.feedList.clear();
-            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if(peerInfo != null && feedInfo.uid.equals(peerInfo.uid)) {
+                        peerInfo.feedList.clear();
+                    }
+                }
+            });
         }
 
         @Override
@@ -782,6 +789,8 @@ public class FloatVideoWindowService extends Service {
         this.videoRecord = getIntentExtra(intent, "pref_video_record_key", Boolean.class, false);
         this.roomId = getIntentExtra(intent, "pref_room_id", String.class, null);
         this.rtoken = getIntentExtra(intent, "pref_room_token", String.class, null);
+        configPublishConfig();
+        rtcEngine.configAutoPublish(this.publishConfig);
         // A passed room id means joining that room with the passed token; without one, a room is
         // created. Every start command reads the extras again and repeats this, so a second
         // startService call joins or creates again.
@@ -814,6 +823,7 @@ public class FloatVideoWindowService extends Service {
         if(this.roomId!= null) MpassRtcPlugin.shouldDestroyRoom(consultId, this.roomId);
         rtcEngine.leaveRoom();
         rtcEngine.destroy();
+        eventHandlerThread.quit();
         // The overlay may already be gone through endFloat. The parent check keeps removeView from
         // being called on a detached view, which WindowManager rejects.
         if(mFloatingLayout!=null&&mFloatingLayout.getParent()!=null)
@@ -913,14 +923,14 @@ public class FloatVideoWindowService extends Service {
                     // 初始化坐标数据
                     mTouchStartX = (int) event.getRawX();
                     mTouchStartY = (int) event.getRawY();
-                    mStartX = (int) event.getX();
-                    mStartY = (int) event.getY();
+                    mStartX = (int) event.getRawX();
+                    mStartY = (int) event.getRawY();
 
                     break;
                 case MotionEvent.ACTION_UP:
                     // 获取移动之后的坐标数据
-                    mStopX = (int) event.getX();
-                    mStopY = (int) event.getY();
+                    mStopX = (int) event.getRawX();
+                    mStopY = (int) event.getRawY();
 
                     // 手指移动的小于1说明触犯的是点击事件而不是移动事件
                     if (Math.abs(mStartX - mStopX) >= 1 || Math.abs(mStartY - mStopY) >= 1) {

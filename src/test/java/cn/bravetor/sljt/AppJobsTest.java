@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,11 +150,11 @@ public class AppJobsTest {
         int x = lp.x;
         int y = lp.y;
         touch(card, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(card, MotionEvent.ACTION_MOVE, 40, 30);
-        touch(card, MotionEvent.ACTION_UP, 40, 30);
+        touch(card, MotionEvent.ACTION_MOVE, 13, 12); // within the touch slop, so the card alone tells a drag
+        touch(card, MotionEvent.ACTION_UP, 13, 12, 3, 2); // the card followed the finger
         lp = (WindowManager.LayoutParams) overlay.getLayoutParams();
-        assertEquals(x + 30, lp.x);
-        assertEquals(y + 20, lp.y);
+        assertEquals(x + 3, lp.x);
+        assertEquals(y + 2, lp.y);
         host.pump(0, () -> true);
         assertNull("a drag must not tap", shadowOf(host.app).getNextStartedActivity());
         touch(card, MotionEvent.ACTION_DOWN, 10, 10);
@@ -166,8 +167,14 @@ public class AppJobsTest {
     }
 
     private static void touch(View view, int action, float x, float y) {
+        touch(view, action, x, y, 0, 0);
+    }
+
+    /** A touch at screen point (x, y) on a view that has moved by (dx, dy) on the screen since the press. */
+    private static void touch(View view, int action, float x, float y, float dx, float dy) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        event.offsetLocation(-dx, -dy);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -182,6 +189,18 @@ public class AppJobsTest {
         assertTrue("call screen still open", host.pump(2000, () -> host.call.get().isFinishing()));
         assertEquals(FloatVideoWindowService.class.getName(),
                 shadowOf(host.app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void peerEntersBeforeTheCallScreenBinds() throws Exception {
+        host.launch(new Intent(Intent.ACTION_MAIN));
+        host.fromDart("createRoom", "uid", "patient%##%" + server.url(), "roomId", "c1",
+                "bizName", "demo", "mobile", "sig", "token", "demo-sub", "relationId", "ws", "workspaceId", "default");
+        host.service = Robolectric.buildService(FloatVideoWindowService.class, shadowOf(host.app).getNextStartedService())
+                .create().startCommand(0, 1);
+        DartCall info = host.awaitDart(15000, "didReceiveRoomInfo");
+        doctorJoins((Map<String, Object>) info.call.arguments);
+        assertNotNull(host.awaitDart(5000, "trackEvent", "eventTag", "Room-OtherEntered", "consultId", "c1"));
     }
 
     @Test
@@ -235,7 +254,7 @@ public class AppJobsTest {
         host.service.get().rtcEngine.updateVideoProfile(VideoProfile.PROFILE_540_960P_15, 150);
         DartCall low = host.awaitDart(10000, "trackEvent", "eventTag", "Room-AvailabeSendBandwidthBecomeLow", "isLow", true);
         assertNotNull("no low-bandwidth event", low);
-        assertEquals(false, low.call.argument("isSelf"));
+        assertEquals(true, low.call.argument("isSelf"));
         assertTrue(ShadowToast.showedToast("当前通话质量不佳"));
     }
 }
