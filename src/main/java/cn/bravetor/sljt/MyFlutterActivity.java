@@ -40,15 +40,21 @@ public class MyFlutterActivity extends FlutterActivity {
 	 */
 	private MethodChannel channel;
 
+	/** True once the launch intent's notification payload has been sent to Dart. */
+	private boolean openClickHandled;
+
+	/** The delegate this activity placed in MpassRtcPlugin.kDelegate. */
+	private MpassRtcPluginDelegate rtcDelegate;
+
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.w("MyFlutterActivity", "MyFlutterActivity onCreate");
 
 		// kDelegate is static, so each onCreate replaces it, and the delegate keeps this activity
-		// reachable until then. Both callbacks start the floating-window service before opening
-		// CallActivity.
-		MpassRtcPlugin.kDelegate = new MpassRtcPluginDelegate() {
+		// reachable until then or until this activity is destroyed. Both callbacks start the
+		// floating-window service before opening CallActivity.
+		MpassRtcPlugin.kDelegate = rtcDelegate = new MpassRtcPluginDelegate() {
 			@Override
 			public void willCreateRoom(String uid, String roomId, String bizName, String mobile, String token, String relationId, String workspaceId) {
 				// Creating a room has no sub-room, so the sub-room id and token extras are sent as
@@ -72,6 +78,10 @@ public class MyFlutterActivity extends FlutterActivity {
 	@Override
 	protected void onDestroy() {
 		Log.i(TAG, "onDestroy: ");
+		if (MpassRtcPlugin.kDelegate == rtcDelegate) {
+			MpassRtcPlugin.kDelegate = null;
+		}
+		rtcDelegate = null;
 		super.onDestroy();
 	}
 
@@ -114,9 +124,11 @@ public class MyFlutterActivity extends FlutterActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Runs on every start with the launch intent, so each return to the foreground reads the
-		// same payload again.
-		handleOpenClick(channel, getIntent());
+		// The launch intent's payload is sent only on the first start of this activity.
+		if (!openClickHandled) {
+			openClickHandled = true;
+			handleOpenClick(channel, getIntent());
+		}
 	}
  
 	@Override
