@@ -89,15 +89,19 @@ public class AlipayConfig extends Config {
     }
 
     private void getConfigs() {
-        Log.I(TAG, "getConfigs, keys = " + keys);
-        for (String key : keys) {
-            String value = configService.getConfig(key);
-            Log.I(TAG, "getConfigs, key = " + key + ", value = " + value);
-            if (value != null) updateConfig(key, value);
+        synchronized (keys) {
+            Log.I(TAG, "getConfigs, keys = " + keys);
+            for (String key : keys) {
+                String value = configService.getConfig(key);
+                Log.I(TAG, "getConfigs, key = " + key + ", value = " + value);
+                if (value != null) updateConfig(key, value);
+            }
         }
     }
 
     private void updateConfig(String key, String value) {
+        ConfigInterface listener = this.listener;
+        if (listener == null) return;
         // Stamps the time of the first delivered config. Later updates leave the stamp alone once
         // it is valid.
         if (StatsGlobalReportManager.isInvalid(StatsGlobalReportManager.getInstance().instanceReporter.onAlipayConfigT)) {
