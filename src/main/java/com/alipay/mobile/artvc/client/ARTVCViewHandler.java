@@ -28,9 +28,9 @@ public class ARTVCViewHandler {
      */
     public ARTVCViewHandler(){
         mRootEglBase = EglBase.Inner.create();
-        // Handler() binds to the looper of the constructing thread, so posted view creation runs
-        // there.
-        mainThreadHandler = new HandlerWrapper(new Handler(),null);
+        // The handler is bound to the main looper, so posted view creation runs on the main
+        // thread.
+        mainThreadHandler = new HandlerWrapper(new Handler(Looper.getMainLooper()),null);
     }
 
     public ArtvcViewWebrtc getVideoView(final RendererEventsAdapter rendererEventsAdapter){
@@ -44,39 +44,44 @@ public class ARTVCViewHandler {
         }
         // On the main thread, create the view directly. Posting and waiting here would block the
         // thread that must run the task.
+        final ArtvcViewWebrtc[] result = new ArtvcViewWebrtc[1];
         if (checkIsOnMainThread()) {
-            artvcView = createViewInner(context, rendererEventsAdapter);
+            artvcView = result[0] = createViewInner(context, rendererEventsAdapter);
         } else {
+            final boolean[] done = new boolean[1];
             // create the view on the main thread and block until it is done
             synchronized (eventObject) {
                 mainThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            artvcView = createViewInner(context, rendererEventsAdapter);
+                            artvcView = result[0] = createViewInner(context, rendererEventsAdapter);
                         } finally {
                             synchronized (eventObject) {
-                                eventObject.notify();
+                                done[0] = true;
+                                eventObject.notifyAll();
                             }
                         }
                     }
                 });
 
                 try {
-                    eventObject.wait();
+                    while (!done[0]) {
+                        eventObject.wait();
+                    }
                 } catch (Exception e) {
                     // On interruption the caller gets null instead of a view.
                     Log.E(TAG, "getVideoView failed, " + e.getMessage());
-                    artvcView = null;
+                    result[0] = null;
                 }
             }
         }
 
-        if (artvcView != null) {
+        if (result[0] != null) {
             // Keeps the screen on while this video view is shown.
-            artvcView.setKeepScreenOn(true);
+            result[0].setKeepScreenOn(true);
         }
-        return artvcView;
+        return result[0];
     }
 
     /**
