@@ -26,4 +26,9 @@ public abstract class MediaStreamTrack {
         enabled = enable;
         return true;
     }
+
+    /** No native track to free here: a disposed track stays disabled. */
+    public void dispose() {
+        enabled = false;
+    }
 }

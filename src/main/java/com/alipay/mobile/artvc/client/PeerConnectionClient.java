@@ -615,7 +615,7 @@ public class PeerConnectionClient {
         });
     }
 
-    public ResultType sendWithDataChannel(byte[] data, boolean binary) {
+    public synchronized ResultType sendWithDataChannel(byte[] data, boolean binary) {
         DataChannel channel = dataChannel;
         if (channel == null) {
             return new ResultType(-1, "no data channel");
@@ -678,13 +678,25 @@ public class PeerConnectionClient {
     private void closeInternal() {
         Log.D(TAG, "Closing peer connection.");
         enableStatsEvents(false, 0);
-        if (dataChannel != null) {
-            dataChannel.dispose();
-            dataChannel = null;
+        synchronized (this) {
+            if (dataChannel != null) {
+                dataChannel.dispose();
+                dataChannel = null;
+            }
         }
         if (peerConnection != null) {
             peerConnection.dispose();
             peerConnection = null;
+        } else {
+            if (localAudioTrack != null) {
+                localAudioTrack.dispose();
+                localAudioTrack = null;
+            }
+            if (localVideoTrack != null) {
+                localVideoTrack.removeSink(localRender);
+                localVideoTrack.dispose();
+                localVideoTrack = null;
+            }
         }
         if (audioSource != null) {
             audioSource.dispose();
