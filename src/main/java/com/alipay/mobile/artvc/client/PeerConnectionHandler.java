@@ -72,8 +72,8 @@ public class PeerConnectionHandler {
     private EventNotifier mEventNotifier = null;
 
     /**
-     * Tracks the facing currently in use, for mirroring. It starts true whatever
-     * mPeerParams.frontCamera is.
+     * Tracks the facing currently in use, for mirroring. The constructor sets it from
+     * mPeerParams.frontCamera.
      */
     private boolean isFrontCamera = true;
 
@@ -127,6 +127,7 @@ public class PeerConnectionHandler {
         this.mContext = context;
         this.mRootEglBase = rootEglBase;
         this.mPeerParams = peerParams;
+        this.isFrontCamera = peerParams.frontCamera;
         this.mLocalRenderer = localRenderer;
         this.mRemoteRenderer = remoteRenderer;
         this.mPeerConnectionEvents = peerConnectionEvents;
@@ -205,9 +206,9 @@ public class PeerConnectionHandler {
         if (mLocalRenderer != null) {
             localProxyVideoSink.setTarget(mLocalRenderer);
             if (videoSource == PublishVideoSource.VIDEO_SOURCE_CAMERA) {
-                // Applies enableFrontMirror to either renderer type, whatever the frontCamera flag
-                // is.
-                setWebrtcViewMirror(mLocalRenderer, enableFrontMirror);
+                // Applies enableFrontMirror to either renderer type, only when the front camera
+                // is in use.
+                setWebrtcViewMirror(mLocalRenderer, isFrontCamera && enableFrontMirror);
             }
         }
 
@@ -264,9 +265,9 @@ public class PeerConnectionHandler {
             @Override
             public void onCameraSwitchDone(boolean front) {
                 Log.I(TAG,"onCameraSwitchDone, "+front);
-                // isFrontCamera starts true and changes only here, when a switch completes.
-                // Mirroring elsewhere uses isFrontCamera && enableFrontMirror, so a back camera is
-                // not mirrored after a switch.
+                // isFrontCamera starts as mPeerParams.frontCamera and changes here when a switch
+                // completes. Mirroring elsewhere uses isFrontCamera && enableFrontMirror, so a back
+                // camera is not mirrored after a switch.
                 isFrontCamera = front;
                 //make sure enableMirror valid after switchCamera when result callback
                 if (!ConfigManager.getInstance().getCommonConfig().textureView) {
