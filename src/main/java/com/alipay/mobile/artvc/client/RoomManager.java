@@ -28,8 +28,10 @@ public class RoomManager {
      */
     public List<ParticipantInfo> getCurrentRoomParticipants() {
         // Returns a copy, so changes the caller makes don't reach the room list.
-        List<ParticipantInfo> list = new ArrayList<>(currentRoomParticipants);
-        return list;
+        synchronized (currentRoomParticipants) {
+            List<ParticipantInfo> list = new ArrayList<>(currentRoomParticipants);
+            return list;
+        }
     }
 
     /**
@@ -45,7 +47,9 @@ public class RoomManager {
      * 清除信息
      */
     public void clean() {
-        currentRoomParticipants.clear();
+        synchronized (currentRoomParticipants) {
+            currentRoomParticipants.clear();
+        }
     }
 
     /**
