@@ -194,9 +194,8 @@ public class WebrtcViewImpl extends ArtvcViewWebrtc {
             removeOnYuvFrameListener();
             return;
         }
-        // Each call without a handler starts a new HandlerThread. onRemove quits whichever looper
-        // is used, even one belonging to a caller-supplied handler, and that handler then stops
-        // running posts.
+        // Each call without a handler starts a new HandlerThread. onRemove quits that thread's
+        // looper only; the looper of a caller-supplied handler is left running.
         if (handler == null) {
             HandlerThread thread = new HandlerThread("OnYuvFrame_handler");
             thread.start();
@@ -228,14 +227,15 @@ public class WebrtcViewImpl extends ArtvcViewWebrtc {
                     public void run() {
                         try {
                             listener.onYuvData(data, srcWidth, srcHeight);
-                            // The decrement runs only after a normal return. A throwing consumer
-                            // leaves num one higher for good, so the jam warning can keep firing.
-                            synchronized (lockOnYuvData) {
-                                num--;
-                            }
                         } catch (Exception e) {
                             Log.E(TAG, "listenerWrapper:onYuvData:" + e.getMessage());
                             e.printStackTrace();
+                        } finally {
+                            // Also after a throwing consumer, so the jam warning counts only
+                            // frames still waiting.
+                            synchronized (lockOnYuvData) {
+                                num--;
+                            }
                         }
                     }
                 });
@@ -249,7 +249,9 @@ public class WebrtcViewImpl extends ArtvcViewWebrtc {
                     Log.I(TAG, "listenerWrapper onRemove quit");
                     // quit drops messages still queued, so frames posted but not yet run are never
                     // delivered.
-                    handlerInner1.getLooper().quit();
+                    if (handler == null) {
+                        handlerInner1.getLooper().quit();
+                    }
                     Log.I(TAG, "listenerWrapper remove end");
                 } catch (Exception e) {
                     Log.E(TAG, "YuvFrameListener:" + e.getMessage());
@@ -266,7 +268,7 @@ public class WebrtcViewImpl extends ArtvcViewWebrtc {
     public void removeOnYuvFrameListener() {
         Log.I(TAG, "removeOnYuvFrameListener");
         String listenerName = YuvFrameListenerAdapter.class.getName();
-        YuvFrameListenerAdapter onYuvFrameListener = (YuvFrameListenerAdapter) ListenerManager.getListenerByName(listenerName);
+        EglRenderer.YuvFrameListener onYuvFrameListener = (EglRenderer.YuvFrameListener) ListenerManager.getListenerByName(listenerName);
         if (onYuvFrameListener != null) {
             // onRemove runs before unregistering so that the wrapper's cleanup and looper quit
             // happen while it is still reachable.
