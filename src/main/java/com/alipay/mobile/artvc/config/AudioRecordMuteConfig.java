@@ -26,7 +26,7 @@ public class AudioRecordMuteConfig implements SubConfigInterface {
             final int thresholdMs = val.getIntValue("conflictMuteThresholdMs");
             this.conflictMuteThresholdSamples = thresholdMs / 10;
         }
-        return false;
+        return true;
     }
 
     @Override
