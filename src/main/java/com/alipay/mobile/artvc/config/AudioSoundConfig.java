@@ -17,16 +17,16 @@ public class AudioSoundConfig implements SubConfigInterface {
   public boolean parseConfig(String value) throws JSONException {
     final JSONObject dict = JSON.parseObject(value);
 
-    // The defaults are reset first, but the reads below overwrite them. A missing key ends up as
-    // 0, not the default.
+    // The defaults are reset first, and the reads below overwrite them only for keys that are
+    // present. A missing key keeps the default.
     lowSoundDurationMs = 8000;
     lowSoundValue = 30;
     enable = true;
 
-    lowSoundDurationMs = dict.getIntValue("lowSoundDurationMs");
-    lowSoundValue = dict.getIntValue("lowSoundValue");
-    // Only 1 enables this. A missing key disables it.
-    enable = (dict.getIntValue("enable") == 1);
+    lowSoundDurationMs = dict.containsKey("lowSoundDurationMs") ? dict.getIntValue("lowSoundDurationMs") : lowSoundDurationMs;
+    lowSoundValue = dict.containsKey("lowSoundValue") ? dict.getIntValue("lowSoundValue") : lowSoundValue;
+    // When the key is present, only 1 enables this. A missing key keeps the default.
+    enable = dict.containsKey("enable") ? (dict.getIntValue("enable") == 1) : enable;
 
     return true;
   }
