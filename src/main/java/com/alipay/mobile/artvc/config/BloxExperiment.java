@@ -85,9 +85,9 @@ public class BloxExperiment implements SubConfigInterface {
 
             if (null == params) {
                 for (BloxExperimentParams item : paramsList) {
-                    // Fallback entry. If an entry has a null name, this loop throws. The exception
-                    // is caught, and the disabled default below is returned.
-                    if (item.bizName.equalsIgnoreCase("MRTC_Blox_Default") && item.subBiz.equalsIgnoreCase("MRTC_Blox_Default")) {
+                    // Fallback entry. Entries with a null name do not match
+                    // and are passed over.
+                    if ("MRTC_Blox_Default".equalsIgnoreCase(item.bizName) && "MRTC_Blox_Default".equalsIgnoreCase(item.subBiz)) {
                         params = item;
                         break;
                     }
