@@ -263,7 +263,7 @@ public class ConfigManager implements ConfigInterface {
     public BackgroundConfig getConfig(String bizCode, String subBizCode) {
         BackgroundConfig backgroundConfig = generalConfig;
         for (ConfigIndex configIndex : configs.keySet()) {
-            if ((configIndex.bizName.equals(bizCode) && configIndex.subBiz.equals(subBizCode)) || (configIndex.bizName.equals(defaultBiz) && configIndex.subBiz.equals(defaultBiz))) {
+            if ((configIndex.bizName != null && configIndex.subBiz != null && configIndex.bizName.equals(bizCode) && configIndex.subBiz.equals(subBizCode)) || (defaultBiz.equals(configIndex.bizName) && defaultBiz.equals(configIndex.subBiz))) {
                 backgroundConfig = configs.get(configIndex);
                 break;
             }
@@ -364,7 +364,7 @@ public class ConfigManager implements ConfigInterface {
     }
 
     private String config2String() {
-        String ret = null;
+        String ret = "";
         String item1 = "generalConfig: stopVideoSendInBg = " + generalConfig.stopCameraSendInBackground + ", stopAudioSendInBg = " +
                 generalConfig.stopAudioSendInBackground + ", stopVideoRecvInBg = " + generalConfig.stopVideoPlayInBackground +
                 ", stopAudioRecvInBg = " + generalConfig.stopAudioPlayInBackground;
@@ -374,7 +374,7 @@ public class ConfigManager implements ConfigInterface {
             String item2 = configIndex.bizName + ", " + configIndex.subBiz + ", stopVideoSendInBg = " + backgroundConfig.stopCameraSendInBackground +
                     ", stopAudioSendInBg = " + backgroundConfig.stopAudioSendInBackground + ", stopVideoRecvInBg = " + backgroundConfig.stopVideoPlayInBackground +
                     ", stopAudioRecvInBg = " + backgroundConfig.stopAudioPlayInBackground + "\n";
-            ret = item2;
+            ret += item2;
         }
 
         String item3 = "commonConfig, alipayWssChannel = " + commonConfig.alipayWssChannel + ", lowBandwidthStopVideo = " +
