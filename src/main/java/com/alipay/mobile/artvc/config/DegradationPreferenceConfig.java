@@ -27,7 +27,7 @@ public class DegradationPreferenceConfig implements SubConfigInterface {
         Log.D(TAG,  "DPConfig = " + config);
         JSONObject jo = JSON.parseObject(config);
         enable = 1;
-        enable = jo.getInteger("enable");
+        if (jo.get("enable") != null) enable = jo.getInteger("enable");
         Log.D(TAG, "DPConfig r = " + getFieldTrials());
         // Each preference is overwritten only when its key is present. A name that matches no enum
         // constant exactly, case included, sets it to null.
