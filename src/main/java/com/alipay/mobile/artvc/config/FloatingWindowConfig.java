@@ -75,7 +75,7 @@ public class FloatingWindowConfig implements SubConfigInterface {
 
             if (ret == null) {
                 for (FloatingWindowConfigParams fWP: paramsList) {
-                    if (fWP.bizName.equalsIgnoreCase("MRTC_FW_Default") && fWP.subBiz.equalsIgnoreCase("MRTC_FW_Default")) {
+                    if ("MRTC_FW_Default".equalsIgnoreCase(fWP.bizName) && "MRTC_FW_Default".equalsIgnoreCase(fWP.subBiz)) {
                         ret = fWP;
                         break;
                     }
