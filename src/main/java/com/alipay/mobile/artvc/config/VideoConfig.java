@@ -36,22 +36,21 @@ public class VideoConfig implements SubConfigInterface {
             //1. 解析H264QpThreshold
             JSONObject h264QpThresholdObj = jsonObject.getJSONObject("H264QpThreshold");
             if(h264QpThresholdObj != null){
-                // getInteger yields null for a missing inner key, and unboxing it throws. The
-                // catch then returns false with the objects only partly filled.
-                h264QpThreshold.lowH264QpThreshold = h264QpThresholdObj.getInteger("lowH264QpThreshold");
-                h264QpThreshold.highH264QpThreshold = h264QpThresholdObj.getInteger("highH264QpThreshold");
+                // A missing inner key keeps the current default value.
+                h264QpThreshold.lowH264QpThreshold = getInt(h264QpThresholdObj, "lowH264QpThreshold", h264QpThreshold.lowH264QpThreshold);
+                h264QpThreshold.highH264QpThreshold = getInt(h264QpThresholdObj, "highH264QpThreshold", h264QpThreshold.highH264QpThreshold);
             }
             //2. 解析VideoProfileBps
             JSONObject videoProfileBpsObj = jsonObject.getJSONObject("videoProfileBps");
             // Without this object the bitrates keep their defaults below.
             if(videoProfileBpsObj != null){
-                videoProfileBps.r180x90 = videoProfileBpsObj.getInteger("180x90");
-                videoProfileBps.r360x180 = videoProfileBpsObj.getInteger("360x180");
-                videoProfileBps.r640x360 = videoProfileBpsObj.getInteger("640x360");
-                videoProfileBps.r640x480 = videoProfileBpsObj.getInteger("640x480");
-                videoProfileBps.r960x540 = videoProfileBpsObj.getInteger("960x540");
-                videoProfileBps.r1280x720 = videoProfileBpsObj.getInteger("1280x720");
-                videoProfileBps.r1920x1080 = videoProfileBpsObj.getInteger("1920x1080");
+                videoProfileBps.r180x90 = getInt(videoProfileBpsObj, "180x90", videoProfileBps.r180x90);
+                videoProfileBps.r360x180 = getInt(videoProfileBpsObj, "360x180", videoProfileBps.r360x180);
+                videoProfileBps.r640x360 = getInt(videoProfileBpsObj, "640x360", videoProfileBps.r640x360);
+                videoProfileBps.r640x480 = getInt(videoProfileBpsObj, "640x480", videoProfileBps.r640x480);
+                videoProfileBps.r960x540 = getInt(videoProfileBpsObj, "960x540", videoProfileBps.r960x540);
+                videoProfileBps.r1280x720 = getInt(videoProfileBpsObj, "1280x720", videoProfileBps.r1280x720);
+                videoProfileBps.r1920x1080 = getInt(videoProfileBpsObj, "1920x1080", videoProfileBps.r1920x1080);
             }
 
             return true;
@@ -59,6 +58,11 @@ public class VideoConfig implements SubConfigInterface {
             Log.E(TAG, "parseConfig failed, " + e.getMessage());
             return false;
         }
+    }
+
+    private static int getInt(JSONObject obj, String key, int def) {
+        Integer value = obj.getInteger(key);
+        return value != null ? value : def;
     }
 
     /**
