@@ -110,6 +110,7 @@ public class AlipayRtcEngine {
     private AlipayRtcEngineInviteListener inviteListener = null;
     private AlipayRtcEngineCustomPublishListener customPublishListener = null;
     private AlipayRtcEngineRemoteUserEventListener alipayRtcEngineRemoteUserEventListener = null;
+    private HandlerThread audioTrackListenerThread = null;
     /**
      * True from getInstance until the public destroy(). getOnlyInstance returns null while it is
      * false.
@@ -306,6 +307,10 @@ public class AlipayRtcEngine {
      */
     public void setAudioTrackListener(AlipayRtcEngineAudioTrackListener listener, Handler handler) {
         Log.I(TAG, "setAudioTrackListener listener=" + listener);
+        if (audioTrackListenerThread != null) {
+            audioTrackListenerThread.quit();
+            audioTrackListenerThread = null;
+        }
         // A null listener unregisters the one stored under this class name. Registration is keyed
         // by the class name, so only one such listener is kept at a time.
         if (listener != null) {
@@ -316,6 +321,7 @@ public class AlipayRtcEngine {
                 HandlerThread thread = new HandlerThread("AudioTrackListener_"
                         + System.currentTimeMillis() % 10000);
                 thread.start();
+                audioTrackListenerThread = thread;
                 handler = new Handler(thread.getLooper());
             }
             HandlerWrapper handlerWrapper = new HandlerWrapper(handler, null);
@@ -1275,7 +1281,9 @@ public class AlipayRtcEngine {
                         @Override
                         public void run() {
                             Log.I(TAG, "remoteUserEventListener.onEvent inner type=" + type + " msg=" + msg + " extra=" + desc);
-                            alipayRtcEngineRemoteUserEventListener.onEvent(type, msg, desc);
+                            if (alipayRtcEngineRemoteUserEventListener != null) {
+                                alipayRtcEngineRemoteUserEventListener.onEvent(type, msg, desc);
+                            }
                         }
                     });
                 }
@@ -2428,7 +2436,9 @@ public class AlipayRtcEngine {
                     @Override
                     public void run() {
                         Log.I(TAG, "onCustomRawResp inner requestId=" + requestId + " opcmd=" + opcmd + " jsonObject=" + jsonObject);
-                        alipayRtcEngineEventExtendListener.onCustomRawResp(requestId, opcmd, jsonObject);
+                        if (alipayRtcEngineEventExtendListener != null) {
+                            alipayRtcEngineEventExtendListener.onCustomRawResp(requestId, opcmd, jsonObject);
+                        }
                     }
                 });
             }
@@ -2443,7 +2453,9 @@ public class AlipayRtcEngine {
                     @Override
                     public void run() {
                         Log.I(TAG, "onLocalReportEvent inner event=" + reportEventMsg);
-                        alipayRtcEngineEventExtendListener.onLocalReportEvent(reportEventMsg);
+                        if (alipayRtcEngineEventExtendListener != null) {
+                            alipayRtcEngineEventExtendListener.onLocalReportEvent(reportEventMsg);
+                        }
                     }
                 });
             }
@@ -2457,7 +2469,9 @@ public class AlipayRtcEngine {
                     public void run() {
                         // The byte array and FeedInfo are passed as received, with no copy. The
                         // listener sees the same array the manager produced.
-                        alipayRtcEngineEventExtendListener.onDatachannelMsg(feedInfo, msgBytes, binary, isPubLishStream);
+                        if (alipayRtcEngineEventExtendListener != null) {
+                            alipayRtcEngineEventExtendListener.onDatachannelMsg(feedInfo, msgBytes, binary, isPubLishStream);
+                        }
                     }
                 });
             }
