@@ -189,7 +189,9 @@ public class ARTVCManager {
                 if (ARTVCManager.this.rtcClient != null) {
                     ARTVCManager.this.rtcClient.reportEventToServer(374, "PHONE_CALL_OFF");
                 }
-                ARTVCManager.this.eventListener.onCommonEvent(103, "phone call", null);
+                if (ARTVCManager.this.eventListener != null) {
+                    ARTVCManager.this.eventListener.onCommonEvent(103, "phone call", null);
+                }
             }
         }
     };
@@ -681,7 +683,9 @@ public class ARTVCManager {
             if (ARTVCManager.this.eventListener != null) {
                 ARTVCManager.this.eventListener.onRoomInfo(roomInfo);
             }
-            StatsGlobalReportManager.getInstance().roomReporter.roomId = roomInfo.roomId;
+            if (roomInfo != null) {
+                StatsGlobalReportManager.getInstance().roomReporter.roomId = roomInfo.roomId;
+            }
             StatsGlobalReportManager.getInstance().roomReporter.inRoomE = System.currentTimeMillis();
             if (roomInfo != null) {
                 ARTVCManager.this.isInRoom = true;
@@ -999,6 +1003,9 @@ public class ARTVCManager {
                             @Override
                             public void run() {
                                 Log.D(ARTVCManager.TAG, "audioManager.start in runnable");
+                                if (ARTVCManager.this.audioManager == null) {
+                                    return;
+                                }
                                 // The expected device is read from isEnableSpeaker when audio
                                 // actually starts, so an enableSpeaker call made before the
                                 // permission answer still takes effect.
