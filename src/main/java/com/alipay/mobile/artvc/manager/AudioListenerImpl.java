@@ -58,12 +58,13 @@ public class AudioListenerImpl {
                     public void run() {
                         try {
                             alipayRtcEngineAudioListener.onWebRtcAudioCapturered(alipayRtcAudioInfo);
-                            synchronized (lockOnWebRtcAudioCapturered) {
-                                numOnWebRtcAudioCapturered--;
-                            }
                         } catch (Exception e) {
                             Log.E(TAG, "onWebRtcAudioCapturered() exception:" + e.getMessage());
                             e.printStackTrace();
+                        } finally {
+                            synchronized (lockOnWebRtcAudioCapturered) {
+                                numOnWebRtcAudioCapturered--;
+                            }
                         }
                     }
                 });
@@ -111,12 +112,13 @@ public class AudioListenerImpl {
                         public void run() {
                             try {
                                 alipayRtcEngineAudioListener.onSoundVolume(info);
-                                synchronized (lockOnSoundVolume) {
-                                    numOnSoundVolume--;
-                                }
                             } catch (Exception e) {
                                 Log.E(TAG, "onSoundVolume() exception:" + e.getMessage());
                                 e.printStackTrace();
+                            } finally {
+                                synchronized (lockOnSoundVolume) {
+                                    numOnSoundVolume--;
+                                }
                             }
                         }
 
@@ -191,9 +193,6 @@ public class AudioListenerImpl {
                     isLow = true;
                 }
             } else {
-                lowCntMs = 0;
-                maxSoundV = 0;
-                lowCntReportTimes = 0;
                 if (isLow) {
 
                     isLow = false;
@@ -204,6 +203,9 @@ public class AudioListenerImpl {
                     info.maxV = maxSoundV;
                     reportSoundVolumeEventInner(info);
                 }
+                lowCntMs = 0;
+                maxSoundV = 0;
+                lowCntReportTimes = 0;
             }
 
         }
