@@ -271,6 +271,9 @@ public class InterruptMonitor implements Monitor {
                 Log.E(TAG, "unregisterReceiver failed, " + e.getMessage());
             }
         }
+        if (mTelMgr != null) {
+            mTelMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         
     }
 }
