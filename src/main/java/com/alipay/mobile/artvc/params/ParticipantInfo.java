@@ -39,8 +39,10 @@ public class ParticipantInfo {
         ParticipantInfo info = new ParticipantInfo();
         info.uid = this.uid;
         info.userType = this.userType;
-        info.feedList.addAll(this.feedList);
-        info.subscribeIdList.addAll(this.subscribeIdList);
+        synchronized (mutexObject) {
+            info.feedList.addAll(this.feedList);
+            info.subscribeIdList.addAll(this.subscribeIdList);
+        }
 
         return info;
     }
@@ -49,28 +51,30 @@ public class ParticipantInfo {
     public String toString() {
         String feedInfos = null;
         boolean first = true;
-        // Each feed entry repeats the participant's userType. An empty list prints null.
-        for(FeedInfo feedInfo : feedList){
-            if( first ){
-                first = false;
-                feedInfos = "feedInfo = " + feedInfo.feedId + ", tag = " +
-                        feedInfo.getTag() + ", mediaSource="  + feedInfo.mediaSource + ", type = " + userType;
-            }else{
-                feedInfos += ", feedInfo = " + feedInfo.feedId + ", tag = " +
-                        feedInfo.getTag() + ", mediaSource="  + feedInfo.mediaSource +  ", type = " + userType;
-            }
-        }
-
         String subscribeIdInfo = null;
         boolean firstSub = true;
-        for(FeedInfo subscribeId : subscribeIdList){
-            if( firstSub ){
-                firstSub = false;
-                subscribeIdInfo = subscribeId.feedId;
-            }else{
-                subscribeIdInfo += ", " + subscribeId;
+        synchronized (mutexObject) {
+            // Each feed entry repeats the participant's userType. An empty list prints null.
+            for(FeedInfo feedInfo : feedList){
+                if( first ){
+                    first = false;
+                    feedInfos = "feedInfo = " + feedInfo.feedId + ", tag = " +
+                            feedInfo.getTag() + ", mediaSource="  + feedInfo.mediaSource + ", type = " + userType;
+                }else{
+                    feedInfos += ", feedInfo = " + feedInfo.feedId + ", tag = " +
+                            feedInfo.getTag() + ", mediaSource="  + feedInfo.mediaSource +  ", type = " + userType;
+                }
             }
 
+            for(FeedInfo subscribeId : subscribeIdList){
+                if( firstSub ){
+                    firstSub = false;
+                    subscribeIdInfo = subscribeId.feedId;
+                }else{
+                    subscribeIdInfo += ", " + subscribeId.feedId;
+                }
+
+            }
         }
         return "ParticipantInfo{" +
                 "uid='" + uid + '\'' +
