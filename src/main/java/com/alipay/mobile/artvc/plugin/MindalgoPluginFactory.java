@@ -90,7 +90,7 @@ public class MindalgoPluginFactory {
             JSONObject reportJson = new JSONObject();
             reportJson.put("duration",0);
             reportJson.put("exist",  -1);
-            reportJson.put("plugin", "mindalgo");
+            reportJson.put("bdName", "mindalgo");
             reportJson.put("code", MindalgoCodes.CONFIG_DISABLE.code);
             reportJson.put("msg", "room");
             reportEventToServer(ReportEventEnum.BUNDLE_LOAD_EVENT, false, reportJson);
