@@ -39,7 +39,7 @@ public class PublishReportInfo {
     // from localCandidate
     public int sendCandidate = -44444;
     // 如果等于0，则表示上报时，sendCandidate=sendRemoveCandidate
-    public int sendRemoveCandidate = -4444;
+    public int sendRemoveCandidate = -44444;
     public int recvAnswer = -44444;
     public int recvCandidate = -44444;
     public int pcConnectComplete = -44444;
