@@ -35,7 +35,7 @@ public class SubscribeReportInfo {
     public int sendAnswer = -44444;
     public int sendCandidate = -44444;
     //如果和candidate的数目相等，则表示都已经删除了成功
-    public int sendRemoveCandidate = -4444;
+    public int sendRemoveCandidate = -44444;
     public int pcConnectComplete = -44444;
     public int firstFrame = -44444;
     public int pcClosed = -44444;
