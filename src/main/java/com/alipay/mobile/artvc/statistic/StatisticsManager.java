@@ -354,6 +354,8 @@ public class StatisticsManager<T> {
             csStatReporter.nativeStopCircleEventReport(streamId);
         }
     	if(null != stepTwoRunnable){
+            transferHandler.removeCallbacks(stepOneRunnable);
+            transferHandler.removeCallbacks(stepTwoRunnable);
         	transferHandler.post(stepTwoRunnable);
     	}
     }
@@ -529,7 +531,7 @@ public class StatisticsManager<T> {
                         audioRecvgoogDecodingPLC = Integer.parseInt(value.value);
                     }else if("googDecodingNormal".equalsIgnoreCase(value.name)) {
                         audioRecvgoogDecodingNormal = Integer.parseInt(value.value);
-                    }else if("googDecodiMuted".equalsIgnoreCase(value.name)) {
+                    }else if("googDecodingMuted".equalsIgnoreCase(value.name)) {
                         audioRecvgoogDecodingMuted = Integer.parseInt(value.value);
                     }else if("googDecodingCNG".equalsIgnoreCase(value.name)) {
                         audioRecvgoogDecodingCNG = Integer.parseInt(value.value);
@@ -646,6 +648,7 @@ public class StatisticsManager<T> {
 	    		String cpuLimitedResolution = null;
 	    		int hugeFramesSent = 0;
 	    		int nacksReceived = 0;
+	    		int firsReceived = 0;
 	    		int plisReceived = 0;
 	    		int qpSum = 0;
 	    		int encodedFrames = 0;
@@ -710,7 +713,7 @@ public class StatisticsManager<T> {
 	    			 }else if("googNacksReceived".equalsIgnoreCase(value.name)){
 	    				 nacksReceived= Integer.parseInt(value.value);
 	    			 }else if("googFirsReceived".equalsIgnoreCase(value.name)){
-	    				 plisReceived = Integer.parseInt(value.value);
+	    				 firsReceived = Integer.parseInt(value.value);
 	    			 }else if("googPlisReceived".equalsIgnoreCase(value.name)){
 	    				 plisReceived = Integer.parseInt(value.value);
 	    			 }else if("totalAudioEnergy".equalsIgnoreCase(value.name)){
@@ -803,7 +806,7 @@ public class StatisticsManager<T> {
 	    			this.videoSendAdaptationChanges = adaptationChanges;
 	    			this.videoSendhugeFramesSent = hugeFramesSent;
 	    			this.videoSendNacksReceived = nacksReceived;
-	    			this.videoSendFirsReceived = 0;
+	    			this.videoSendFirsReceived = firsReceived;
 	    			this.videoSendPlisReceived = plisReceived;
                     this.googAdaptationChangesCpu = cpuAdaptationChanges;
                     this.googAdaptationChangesQuality = qualityAdaptationChanges;
