@@ -195,10 +195,11 @@ public class ToolSet {
       return false;
     }
     if(adjustment==100) {
+      System.arraycopy(in, start, out, outStart, len);
       return true;
     }
     if (adjustment == 0) {
-      Arrays.fill(out, (byte)0);
+      Arrays.fill(out, outStart, outStart + len, (byte)0);
       return true;
     }
     // Gain is 10^((adjustment-100)/100): 50 gives about 0.316, 200 gives 10.
