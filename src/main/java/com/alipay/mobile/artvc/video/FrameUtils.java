@@ -148,6 +148,10 @@ public class FrameUtils {
         yuvToRgbIntrinsic.forEach(out);
         Bitmap bmpout = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         out.copyTo(bmpout);
+        in.destroy();
+        out.destroy();
+        yuvToRgbIntrinsic.destroy();
+        rs.destroy();
 
         return bmpout;
     }
