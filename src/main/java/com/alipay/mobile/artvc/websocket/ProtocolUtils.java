@@ -895,15 +895,15 @@ public class ProtocolUtils {
             // metaData is null when the manifest declares no meta-data. The exception that follows
             // is caught and logged.
             versionName = appInfo.metaData.getString("multimedia_artvcskd_version");
-            // A missing or empty value returns "unknown". In every other case, including a caught
-            // exception, the method returns "2.0.0".
+            // A missing or empty value returns "unknown". Otherwise the value read is returned; a
+            // caught exception leaves the default.
             if (null == versionName || versionName.length() <= 0) {
                 return "unknown";
             }
         } catch (Exception e) {
             Log.D("VersionInfo", "Exception", e);
         }
-        return "2.0.0";
+        return versionName;
     }
 
     /**
