@@ -144,8 +144,8 @@ public class WebSocketProcessor extends SignalSender {
         timeoutRunnable = handlerWrapper.createRunnableWrapper(new Runnable() {
             @Override
             public void run() {
-                Log.D(TAG, "timeoutRunnable enableQuic=" + enableQuic);
-                if (enableQuic != null && enableQuic == true){
+                Log.D(TAG, "timeoutRunnable enableQuic=" + WebSocketProcessor.this.enableQuic);
+                if (WebSocketProcessor.this.enableQuic != null && WebSocketProcessor.this.enableQuic == true){
                     if (enableQuicDegradation == true){
                         if (wssChannelVirtual != null){
                             wssChannelVirtual.disconnect();
@@ -1306,7 +1306,11 @@ public class WebSocketProcessor extends SignalSender {
                 // Heartbeats are never queued themselves; only the leading one added above is
                 // replayed.
                 if (!isHeartBeat) {
-                    msgRetry.add(msg);
+                    if(msgRetry.size()<msgRetry_SIZE_MAX){
+                        msgRetry.add(msg);
+                    }else{
+                        Log.W(TAG, "msgRetry_SIZE_MAX limit!");
+                    }
                 }
             }
         }else{
@@ -1374,8 +1378,7 @@ public class WebSocketProcessor extends SignalSender {
     }
 
     /**
-     * Inflates a zlib stream in 1024-byte chunks. Errors are logged and the bytes inflated so far
-     * are returned.
+     * Inflates a zlib stream in 1024-byte chunks. Errors are logged and rethrown as IOException.
      */
     public byte[] decompress(byte[] dataByte) throws IOException {
         Inflater inflater = new Inflater();
@@ -1397,6 +1400,7 @@ public class WebSocketProcessor extends SignalSender {
         } catch (Exception e) {
             Log.E(TAG, "decompress:" + e.getMessage());
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
             out.close();
         }
