@@ -25,8 +25,8 @@ public class WssChannelRtnSocketcraft extends WssChannelSocketcraft {
     }
 
     /**
-     * Overrides the base client creation. An Exception reports a retryable -1004 error and returns
-     * false, so the base connect() stops before connecting.
+     * Overrides the base client creation. An Exception reports a retryable -1004 error and an Error
+     * a socket error; both return false, so the base connect() stops before connecting.
      */
     protected boolean createSocketcraft(URI serverUri){
         try {
@@ -39,6 +39,7 @@ public class WssChannelRtnSocketcraft extends WssChannelSocketcraft {
         } catch (Throwable e) {
             wssCallbackInterface.onSocketError("enable quic fatal："+e.getMessage());
             e.printStackTrace();
+            return false;
         }
         return true;
     }
