@@ -141,6 +141,9 @@ class WssChannelSocketcraft implements IWebSocketChannelInterface {
     @Override
     public void disconnect(){
         // Closing is not waited on here. The callback learns of it through onSocketClose.
+        if (alipayWebSocketChannel == null) {
+            return;
+        }
         alipayWebSocketChannel.close();
     }
 
