@@ -52,8 +52,8 @@ public class WssVirtualChannel implements IWebSocketChannelInterface {
 
     public void clear(){
         LogD("WssVirtualChannel","clear");
-        // The inner callbacks captured the callback passed to createWssChannel, so this no-op only
-        // reaches channels built later by the reconnect path in connect().
+        // The inner callbacks read this field on each event, so this no-op silences current
+        // channels as well as those built later by the reconnect path in connect().
         callback=new WssCallbackInterface() {
             public void onSocketConnected() {
             }
@@ -112,7 +112,7 @@ public class WssVirtualChannel implements IWebSocketChannelInterface {
                         LogV(TAG, "onSocketOpen USE " + index);
                         ToolSet.assertTrue(checkState(STEP_CONNECT), "onSocketConnected");//检查onSocketOpen的时候当前状态必须在STEP_CONNECTING过程中，否则就是异常
                         mState = WebSocketConnectionState.CONNECTED;
-                        callback.onSocketConnected();
+                        WssVirtualChannel.this.callback.onSocketConnected();
                     }
                 });
             }
@@ -135,7 +135,7 @@ public class WssVirtualChannel implements IWebSocketChannelInterface {
                         ToolSet.assertTrue(checkOK, "onSocketMessage binary");
                         if (!checkOK) return;
                         LogI(TAG, "onSocketMessage byteBuffer");
-                        callback.onSocketMessage(byteBuffer);
+                        WssVirtualChannel.this.callback.onSocketMessage(byteBuffer);
                     }
                 });
             }
@@ -152,7 +152,7 @@ public class WssVirtualChannel implements IWebSocketChannelInterface {
                         boolean checkOK = checkState(STEP_MSG);
                         ToolSet.assertTrue(checkOK, "onSocketMessage");
                         if (!checkOK) return;
-                        callback.onSocketMessage(message);
+                        WssVirtualChannel.this.callback.onSocketMessage(message);
                     }
                 });
             }
@@ -182,7 +182,7 @@ public class WssVirtualChannel implements IWebSocketChannelInterface {
                         boolean checkOK = checkState(STEP_CLOSE);
                         if (!checkOK) return;
                         mState = WebSocketConnectionState.CLOSED;
-                        callback.onSocketClose(code, msg);
+                        WssVirtualChannel.this.callback.onSocketClose(code, msg);
                     }
                 });
             }
@@ -208,7 +208,7 @@ public class WssVirtualChannel implements IWebSocketChannelInterface {
                         boolean checkOK = checkState(STEP_ERROR);
                         if (!checkOK) return;
                         mState = WebSocketConnectionState.ERROR;
-                        callback.onSocketError(message);
+                        WssVirtualChannel.this.callback.onSocketError(message);
                     }
                 });
             }
@@ -222,7 +222,7 @@ public class WssVirtualChannel implements IWebSocketChannelInterface {
                         // connections do not report the same failure several times.
                         if ((wsIndex == -1 && index == 0) || wsIndex == index) {
                             LogV(TAG, "onError");
-                            callback.onError(errorCode, errMsg, condition); // 直接传递
+                            WssVirtualChannel.this.callback.onError(errorCode, errMsg, condition); // 直接传递
                             // NO_RETRY moves to ERROR without calling onSocketError on the caller.
                             switch (condition) {
                                 case ERROR_NO_RETRY:
@@ -330,9 +330,8 @@ public class WssVirtualChannel implements IWebSocketChannelInterface {
             LogW(TAG, "wssChannel == null");
             ret = false;
         } else {
-            wssChannel.sendByteMessage(data);
+            ret = wssChannel.sendByteMessage(data);
             ToolSet.assertTrue(checkState(STEP_SEND), "sendMessage error in state=" + mState);
-            ret = true;
         }
         return ret;
     }
