@@ -41,7 +41,7 @@ public class SoftwareVideoDecoderFactory extends VideoDecoderFactory {
     static VideoCodecInfo[] supportedCodecs() {
         final List<VideoCodecInfo> codecs = new ArrayList<VideoCodecInfo>();
         // Add supported codecs.
-        if (H264Encoder.nativeIsSupported()) {
+        if (H264Decoder.nativeIsSupported()) {
             // H264 is advertised with packetization mode 1 and fixed profile-level-id 42e01f.
             final Map<String, String> params = new HashMap<>();
             params.put("level-asymmetry-allowed", "1");
