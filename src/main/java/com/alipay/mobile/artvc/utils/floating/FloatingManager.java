@@ -14,7 +14,7 @@ import com.alipay.mobile.artvc.engine.FloatingWindowEventListener;
 import com.alipay.mobile.artvc.log.Log;
 import com.alipay.mobile.artvc.utils.InfoManager;
 import com.alipay.mobile.artvc.utils.floating.compatible.FloatingPermission;
-import com.alipay.mobile.artvccore.O;
+import com.alipay.mobile.artvccore.R;
 
 import java.util.List;
 
@@ -449,10 +449,10 @@ public class FloatingManager {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         try
         {
-            String title = context.getString(O.string.str_request_permission_title);
-            String description = context.getString(O.string.str_reqeust_floating_window_permission_desc);
-            String positiveButton = context.getString(O.string.str_yes );
-            String negativeButton = context.getString( O.string.str_no);
+            String title = context.getString(R.string.str_request_permission_title);
+            String description = context.getString(R.string.str_reqeust_floating_window_permission_desc);
+            String positiveButton = context.getString(R.string.str_yes );
+            String negativeButton = context.getString( R.string.str_no);
 
             builder.setTitle(title);
             builder.setMessage(description);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.alipay.mobile.artvc.log.Log;
 import com.alipay.mobile.artvc.utils.floating.Tool;
-import com.alipay.mobile.artvccore.O;
+import com.alipay.mobile.artvccore.R;
 
 /**
  * Frame layout for the floating window. It shows an icon over an elapsed-time label, cuts its four
@@ -74,7 +74,7 @@ public class RoundAngleFrameLayout extends FrameLayout {
         this(context, null);
         Log.I(TAG,"RoundAngleFrameLayout() radius="+roundRadius);
         try {
-            setBackgroundResource(O.drawable.floating_window_background);
+            setBackgroundResource(R.drawable.floating_window_background);
         }catch (Exception e){
             Log.E(TAG,"R.drawable.floating_window_background not found / getBackground()==null : ");
             Log.E(TAG,e.getMessage());
@@ -92,7 +92,7 @@ public class RoundAngleFrameLayout extends FrameLayout {
         Log.I(TAG,"find Picture");
 
         try {
-            imageView.setImageResource(O.drawable.floating_voice);
+            imageView.setImageResource(R.drawable.floating_voice);
         }catch (Exception e){
             Log.E(TAG,"R.drawable.floating_voice not found : ");
             Log.E(TAG,e.getMessage());
@@ -188,12 +188,12 @@ public class RoundAngleFrameLayout extends FrameLayout {
 
         if (attrs != null) {
             try {
-                TypedArray ta = context.obtainStyledAttributes(attrs, O.styleable.RoundAngleFrameLayout);
-                float defaultRadius = ta.getDimension(O.styleable.RoundAngleFrameLayout_radius, 0);
-                topLeftRadius = ta.getDimension(O.styleable.RoundAngleFrameLayout_topLeftRadius, defaultRadius);
-                topRightRadius = ta.getDimension(O.styleable.RoundAngleFrameLayout_topRightRadius, defaultRadius);
-                bottomLeftRadius = ta.getDimension(O.styleable.RoundAngleFrameLayout_bottomLeftRadius, defaultRadius);
-                bottomRightRadius = ta.getDimension(O.styleable.RoundAngleFrameLayout_bottomRightRadius, defaultRadius);
+                TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleFrameLayout);
+                float defaultRadius = ta.getDimension(R.styleable.RoundAngleFrameLayout_radius, 0);
+                topLeftRadius = ta.getDimension(R.styleable.RoundAngleFrameLayout_topLeftRadius, defaultRadius);
+                topRightRadius = ta.getDimension(R.styleable.RoundAngleFrameLayout_topRightRadius, defaultRadius);
+                bottomLeftRadius = ta.getDimension(R.styleable.RoundAngleFrameLayout_bottomLeftRadius, defaultRadius);
+                bottomRightRadius = ta.getDimension(R.styleable.RoundAngleFrameLayout_bottomRightRadius, defaultRadius);
                 ta.recycle();
             }catch (Exception e){
                 Log.E(TAG,e.getMessage());
