@@ -459,7 +459,7 @@ public class ARTVCManager {
                 // wins.
                 if (extra != null) {
                     for (String key : extra.keySet()) {
-                        json.put(key, (Object) extra.get(key));
+                        json.put(key, extra.get(key));
                     }
                 }
                 // Each listed code maps to its own report event. -1005 and -1004 are not reported
@@ -580,7 +580,7 @@ public class ARTVCManager {
                 // The cached preference (the reset default, a cloud value or the caller's own)
                 // reaches the client only once the source is published, and it is applied again on
                 // every successful publish.
-                Integer preference = (Integer) ARTVCManager.this.degradationPreferenceMap.get(publishConfig.videoSource);
+                Integer preference = ARTVCManager.this.degradationPreferenceMap.get(publishConfig.videoSource);
                 Log.I(ARTVCManager.TAG, "auto set pub videoDegradationPreference:" + preference + " videoSource=" + publishConfig.videoSource);
                 if (preference != null) {
                     // This only logs the preference by name; values outside the four listed
@@ -711,7 +711,7 @@ public class ARTVCManager {
                     default:
                         break;
                 }
-                Boolean userSet = (Boolean) ARTVCManager.this.degradationPreferenceUserMap.get(videoSource);
+                Boolean userSet = ARTVCManager.this.degradationPreferenceUserMap.get(videoSource);
                 // The cloud value replaces a source's entry only when that source's user flag is
                 // exactly FALSE. After setPublishVideoDegradationPreference sets TRUE, or when the
                 // source has no flag, the entry is left alone.
