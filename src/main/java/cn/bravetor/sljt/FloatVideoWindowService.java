@@ -198,11 +198,6 @@ public class FloatVideoWindowService extends Service {
                 rtcEngine.setServerAddr(customServer);
             }
             rtcEngine.setAutoPublishSubscribe(true,true);
-            // Runs before onStartCommand has read any extras, so the field initializers apply: 15
-            // FPS, resolution 1 and default bitrate mode give PROFILE_540_960P_15, with the camera
-            // as source. onStartCommand applies the passed settings again.
-            configPublishConfig();
-            rtcEngine.configAutoPublish(this.publishConfig);
 
     }
 
@@ -789,6 +784,8 @@ public class FloatVideoWindowService extends Service {
         this.videoRecord = getIntentExtra(intent, "pref_video_record_key", Boolean.class, false);
         this.roomId = getIntentExtra(intent, "pref_room_id", String.class, null);
         this.rtoken = getIntentExtra(intent, "pref_room_token", String.class, null);
+        // Without publish extras the defaults apply: 15 FPS, resolution 1 and default bitrate mode
+        // give PROFILE_540_960P_15, with the camera as source.
         configPublishConfig();
         rtcEngine.configAutoPublish(this.publishConfig);
         // A passed room id means joining that room with the passed token; without one, a room is

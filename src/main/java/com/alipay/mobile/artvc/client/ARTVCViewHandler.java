@@ -16,10 +16,6 @@ public class ARTVCViewHandler {
     private static final String TAG = "ARTVCViewHandler";
 
     private EglBase mRootEglBase = null;
-    /**
-     * Written on the main thread and read afterwards by the calling thread.
-     */
-    private volatile ArtvcViewWebrtc artvcView; //sdk View
     private final Object eventObject = new Object();
     private HandlerWrapper mainThreadHandler;
 
@@ -46,7 +42,7 @@ public class ARTVCViewHandler {
         // thread that must run the task.
         final ArtvcViewWebrtc[] result = new ArtvcViewWebrtc[1];
         if (checkIsOnMainThread()) {
-            artvcView = result[0] = createViewInner(context, rendererEventsAdapter);
+            result[0] = createViewInner(context, rendererEventsAdapter);
         } else {
             final boolean[] done = new boolean[1];
             // create the view on the main thread and block until it is done
@@ -55,7 +51,7 @@ public class ARTVCViewHandler {
                     @Override
                     public void run() {
                         try {
-                            artvcView = result[0] = createViewInner(context, rendererEventsAdapter);
+                            result[0] = createViewInner(context, rendererEventsAdapter);
                         } finally {
                             synchronized (eventObject) {
                                 done[0] = true;

@@ -683,11 +683,9 @@ public class ARTVCManager {
             if (ARTVCManager.this.eventListener != null) {
                 ARTVCManager.this.eventListener.onRoomInfo(roomInfo);
             }
-            if (roomInfo != null) {
-                StatsGlobalReportManager.getInstance().roomReporter.roomId = roomInfo.roomId;
-            }
             StatsGlobalReportManager.getInstance().roomReporter.inRoomE = System.currentTimeMillis();
             if (roomInfo != null) {
+                StatsGlobalReportManager.getInstance().roomReporter.roomId = roomInfo.roomId;
                 ARTVCManager.this.isInRoom = true;
                 ARTVCManager.this.initMonitor();
             }
